@@ -1,0 +1,29 @@
+package com.gh.universalaccelerator.taskdetail.backuplist;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.gh.universalaccelerator.R;
+
+public class ListBackupAdapter$ItemHolder_ViewBinding implements Unbinder {
+  private ListBackupAdapter.ItemHolder target;
+
+  /**
+   * Each holder field is looked up in the row view by its id. Every id must exist in
+   * backup_list_item, and each quoted name matches the field it fills.
+   */
+  public ListBackupAdapter$ItemHolder_ViewBinding(ListBackupAdapter.ItemHolder target, View source) {
+    this.target = target;
+
+    target.iv_backup_game_icon = Utils.a(source, R.id.iv_backup_game_icon, "field 'iv_backup_game_icon'", ImageView.class);
+    target.tv_repack_game_name = Utils.a(source, R.id.tv_repack_game_name, "field 'tv_repack_game_name'", TextView.class);
+    target.tv_backup_path = Utils.a(source, R.id.tv_backup_path, "field 'tv_backup_path'", TextView.class);
+    target.tv_backup_info = Utils.a(source, R.id.tv_backup_info, "field 'tv_backup_info'", TextView.class);
+    target.iv_backup_delete = Utils.a(source, R.id.iv_backup_delete, "field 'iv_backup_delete'", ImageView.class);
+    target.tv_install_btn = Utils.a(source, R.id.tv_install_btn, "field 'tv_install_btn'", TextView.class);
+  }
+}

@@ -1,0 +1,27 @@
+package com.gh.universalaccelerator.taskdetail.backuplist;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.gh.universalaccelerator.R;
+
+public class ListBackupFragment_ViewBinding implements Unbinder {
+  private ListBackupFragment target;
+
+  /**
+   * Fills the three views from the fragment's root layout by id. rl_emty_option goes to the field
+   * ll_emty_option, matching the annotation in ListBackupFragment.
+   */
+  public ListBackupFragment_ViewBinding(ListBackupFragment target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.a(source, R.id.rv_repacking_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.ll_emty_option = Utils.a(source, R.id.rl_emty_option, "field 'll_emty_option'", RelativeLayout.class);
+    target.tv_go_main = Utils.a(source, R.id.tv_go_main, "field 'tv_go_main'", TextView.class);
+  }
+}

@@ -1,0 +1,80 @@
+package com.xyz.common;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitManager {
+
+    /**
+     * This empty array serves only as the monitor for creating the instance.
+     */
+    private static final byte[] lock = new byte[0];
+
+    private static RetrofitManager instance;
+
+    /**
+     * Context is used only on the first call; later calls ignore it.
+     */
+    public static RetrofitManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new RetrofitManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static <T> T createService(OkHttpClient okHttpClient, String baseUrl, Class<T> cls) {
+        // Retrofit requires baseUrl to end with "/", or build throws IllegalArgumentException.
+        return new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build()
+                .create(cls);
+    }
+
+    private ApiService shortTimeoutService;
+    private ApiService longTimeoutService;
+
+    private RetrofitManager(Context context) {
+        // There are two clients with the same base URL: one has 5-second connect and read
+        // timeouts, the other 30 seconds.
+        shortTimeoutService = createService(newClient(context, 5, 5), "https://api.service.example/v3d6d6/", ApiService.class);
+        longTimeoutService = createService(newClient(context, 30, 30), "https://api.service.example/v3d6d6/", ApiService.class);
+    }
+
+
+    private OkHttpClient newClient(Context context, int connectTimeout, int readTimeout) {
+        return newClientBuilder()
+                .a(connectTimeout, TimeUnit.SECONDS)
+                .b(readTimeout, TimeUnit.SECONDS)
+                .d(30, TimeUnit.SECONDS)
+                .build();
+    }
+
+    private OkHttpClient.Builder newClientBuilder() {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        // BODY level logs headers and full bodies of every request and response.
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        client.a(logging);
+        return client;
+    }
+
+    public ApiService getApiService() {
+        // Only the 5-second service is returned.
+        return shortTimeoutService;
+    }
+}
