@@ -196,7 +196,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
     }
 
     @Override
-    public void onSize(String downloadId, final long size) {
+    public void onSizeReceived(String downloadId, final long size) {
         checkInitialized();
         DownloadModel model = databaseHelper.queryById(downloadId);
         // Total bytes are recorded only while still 0, so later size reports never overwrite the
@@ -378,7 +378,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
     }
 
     @Override
-    public void onSpeed(String downloadId, final float speedBps) {
+    public void onSpeedChanged(String downloadId, final float speedBps) {
         checkInitialized();
         final ArrayList<DownloadSpeedListener> listeners = speedListeners.get(downloadId);
         if (listeners == null) {

@@ -103,7 +103,7 @@ class DownloadTask extends Thread {
                 return;
             }
             if (!TextUtils.isEmpty(location)) {
-                listener.onError(request.getId(), location);
+                listener.onRedirected(request.getId(), location);
             }
             // getContentLength gives -1 when the length is unknown. The raw header is then parsed
             // as a long instead.
@@ -122,7 +122,7 @@ class DownloadTask extends Thread {
             // compare against it.
             if (request.getTotal() == 0L) {
                 request.setTotal(contentLength);
-                listener.onTotal(request.getId(), contentLength);
+                listener.onSizeReceived(request.getId(), contentLength);
             }
             if (contentLength == 0){
                 listener.onError(request.getId(),DownloadError.CONTENT_LENGTH_IS_ZERO);
@@ -238,7 +238,7 @@ class DownloadTask extends Thread {
             long speed = bytesSinceSpeedUpdate / 1000;
             lastSpeedTime = System.currentTimeMillis();
             bytesSinceSpeedUpdate = 0;
-            listener.onSpeed(request.getId(), speed);
+            listener.onSpeedChanged(request.getId(), speed);
         } else {
             bytesSinceSpeedUpdate += bytes;
         }

@@ -15,6 +15,13 @@ public class DownloadUtil {
         return computeMd5(key);
     }
 
+    /**
+     * The id DefaultDownloadManager gives a request that has none: the MD5 of its URL.
+     */
+    public static String generateUniqueId(String url) {
+        return md5(url);
+    }
+
     public static boolean fileExists(String filePath) {
         return new File(filePath).exists();
     }

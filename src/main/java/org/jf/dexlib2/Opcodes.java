@@ -10,7 +10,7 @@ public class Opcodes {
     public final int artVersion;
     private final HashMap<String, Opcode> opcodesByName;
 
-    private final Opcode[] opcodeTable = new Opcode[255];
+    private final Opcode[] opcodeTable = new Opcode[256];
     private final EnumMap<Opcode, Short> valueByOpcode;
 
     /**
@@ -20,20 +20,20 @@ public class Opcodes {
     private Opcodes(int apiOrArtVersion, int artVersion) {
         if (apiOrArtVersion >= 21) {
             apiLevel = apiOrArtVersion;
-            this.artVersion = VersionMap.b(apiLevel);
+            this.artVersion = VersionMap.mapApiToArtVersion(apiLevel);
         } else {
-            apiLevel = artVersion >= 0 && artVersion < 39 ? VersionMap.a(artVersion) : apiOrArtVersion;
+            apiLevel = artVersion >= 0 && artVersion < 39 ? VersionMap.mapArtVersionToApi(artVersion) : apiOrArtVersion;
             this.artVersion = artVersion;
         }
 
         valueByOpcode = new EnumMap<Opcode, Short>(Opcode.class);
-        opcodesByName = Maps.c();
+        opcodesByName = Maps.newHashMap();
 
         // Opcodes with no value for this version are left out of every lookup. Payload formats get
         // a value and a name entry but no opcodeTable slot.
         int apiOrArtVersionToUse = isArt() ? this.artVersion : apiLevel;
         for (Opcode opcode: Opcode.values()) {
-            Short value = (isArt() ? opcode.artVersionToValueMap : opcode.apiToValueMap).a(apiOrArtVersionToUse);
+            Short value = (isArt() ? opcode.artVersionToValueMap : opcode.apiToValueMap).get(apiOrArtVersionToUse);
             if (value != null) {
                 if (!opcode.format.isPayloadFormat) {
                     opcodeTable[value] = opcode;

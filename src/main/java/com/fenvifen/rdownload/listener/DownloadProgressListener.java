@@ -1,0 +1,5 @@
+package com.fenvifen.rdownload.listener;
+
+public interface DownloadProgressListener {
+    void onProgress(float progress);
+}

@@ -1,0 +1,5 @@
+package com.fenvifen.rdownload.listener;
+
+public interface DownloadSizeListener {
+    void onSize(long size);
+}
