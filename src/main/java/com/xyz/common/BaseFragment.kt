@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import butterknife.ButterKnife
 
 abstract class BaseFragment : Fragment() {
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
     private var rootView: View? = null
 
     protected fun goBack() {
@@ -20,7 +20,7 @@ abstract class BaseFragment : Fragment() {
         // it, and ButterKnife binds only once.
         if (rootView == null) {
             // attachToRoot is false because the FragmentManager attaches the returned view itself.
-            rootView = inflater.inflate(layoutId, container, false)
+            rootView = inflater.inflate(getLayoutId(), container, false)
             ButterKnife.bind(this, rootView as View)
         }
         return rootView

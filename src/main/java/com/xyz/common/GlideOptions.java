@@ -25,53 +25,53 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public final GlideOptions copy(){
        // The cast holds only while the superclass returns an instance of this runtime class; a
        // plain RequestOptions result throws ClassCastException.
-       return  (GlideOptions) super.a();
+       return  (GlideOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions copyLocked(){
-        return  (GlideOptions) super.d();
+        return  (GlideOptions) super.lock();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions copyAutoCloned(){
-        return  (GlideOptions) super.e();
+        return  (GlideOptions) super.autoClone();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions copyCenterCrop(){
-        return  (GlideOptions) super.f();
+        return  (GlideOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions copyCenterInside(){
-        return  (GlideOptions) super.g();
+        return  (GlideOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions copyFitCenter(){
-        return  (GlideOptions) super.h();
+        return  (GlideOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions copyCircleCropped(){
-        return  (GlideOptions) super.i();
+        return  (GlideOptions) super.circleCrop();
     }
 
     @NonNull
     public final GlideOptions copyOptionalCenterCrop(){
-        return  (GlideOptions) super.j();
+        return  (GlideOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     public final GlideOptions copyOptions(){
-        return  (GlideOptions) super.k();
+        return  (GlideOptions) super.optionalCenterInside();
     }
 
     /**
@@ -80,14 +80,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      */
     @Override
     @CheckResult
-    public RequestOptions a() {
-        return copy();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public RequestOptions a(@FloatRange(from = 0.0, to = 1.0) float scale) {
+    public RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float scale) {
         // Scale is annotated as 0.0 to 1.0 inclusive, e.g. 0.5 for half size.
         return applyScale(scale);
     }
@@ -95,28 +89,28 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return applySize(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull Priority priority) {
+    public RequestOptions priority(@NonNull Priority priority) {
         return applyPriority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull DecodeFormat format) {
+    public RequestOptions format(@NonNull DecodeFormat format) {
         return applyFormat(format);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull Option option, @NonNull Object value) {
+    public RequestOptions set(@NonNull Option option, @NonNull Object value) {
         // The raw signature drops the Option<T> to value type check that applyOption has, so the
         // caller must match them.
         return applyOption(option, value);
@@ -125,198 +119,191 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull Transformation transformation) {
+    public RequestOptions transform(@NonNull Transformation transformation) {
         return applyTransformation(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull DownsampleStrategy strategy) {
+    public RequestOptions downsample(@NonNull DownsampleStrategy strategy) {
         return applyDownsampleStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull RequestOptions options) {
-        return apply(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions a(boolean enabled) {
+    public RequestOptions skipMemoryCache(boolean enabled) {
         return applyPrimaryFlag(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@NonNull Key key) {
+    public RequestOptions signature(@NonNull Key key) {
         return applyKey(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@NonNull DiskCacheStrategy strategy) {
+    public RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return applyDiskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@NonNull Class resourceClass) {
+    public RequestOptions decode(@NonNull Class resourceClass) {
         return applyResourceClass(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(boolean enabled) {
-        // The primary flag maps to a(boolean) and the secondary flag to b(boolean). Swapping
-        // either pairing would set the other option.
+    public RequestOptions onlyRetrieveFromCache(boolean enabled) {
+        // The primary flag maps to skipMemoryCache(boolean) and the secondary flag to
+        // onlyRetrieveFromCache(boolean). Swapping either pairing would set the other option.
         return applySecondaryFlag(enabled);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyScale(@FloatRange(from = 0.0, to = 1.0) float scale) {
-        return (GlideOptions) super.a(scale);
+        return (GlideOptions) super.sizeMultiplier(scale);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applySize(int width, int height) {
-        return (GlideOptions) super.a(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyPriority(@NonNull Priority priority) {
-        return (GlideOptions) super.a(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyFormat(@NonNull DecodeFormat format) {
-        return (GlideOptions) super.a(format);
+        return (GlideOptions) super.format(format);
     }
 
     @CheckResult
     @NonNull
     public final <T> GlideOptions applyOption(@NonNull Option<T> option, @NonNull T value) {
-        return (GlideOptions) super.a(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyTransformation(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyDownsampleStrategy(@NonNull DownsampleStrategy strategy) {
-        return (GlideOptions) super.a(strategy);
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions apply(@NonNull RequestOptions options) {
-        return (GlideOptions) super.a(options);
+        return (GlideOptions) super.apply(options);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyKey(@NonNull Key key) {
-        return (GlideOptions) super.b(key);
+        return (GlideOptions) super.signature(key);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyDiskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-        return (GlideOptions) super.b(strategy);
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyResourceClass(@NonNull Class<?> resourceClass) {
-        return (GlideOptions) super.b(resourceClass);
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applyPrimaryFlag(boolean enabled) {
-        return (GlideOptions) super.a(enabled);
+        return (GlideOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Returns copy() rather than Object.clone(), so cloning takes the same path as a().
-        // CloneNotSupportedException is never thrown from here.
-        return copy();
+    public GlideOptions clone() {
+        // As generated for Glide 4.12: BaseRequestOptions<RequestOptions>.clone() returns
+        // RequestOptions, a copy of this runtime class, so the cast holds (copy() does the same).
+        return (GlideOptions) super.clone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions d() {
+    public RequestOptions lock() {
         return copyLocked();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions applySecondaryFlag(boolean enabled) {
-        return (GlideOptions) super.b(enabled);
+        return (GlideOptions) super.onlyRetrieveFromCache(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions e() {
+    public RequestOptions autoClone() {
         return copyAutoCloned();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions f() {
+    public RequestOptions centerCrop() {
         return copyCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions g() {
+    public RequestOptions centerInside() {
         return copyCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions h() {
+    public RequestOptions fitCenter() {
         return copyFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions i() {
+    public RequestOptions circleCrop() {
         return copyCircleCropped();
     }
 
     @Override
     @NonNull
-    public RequestOptions j() {
+    public RequestOptions optionalCenterCrop() {
         return copyOptionalCenterCrop();
     }
 
     @Override
     @NonNull
-    public RequestOptions k() {
+    public RequestOptions optionalCenterInside() {
         return copyOptions();
     }
 }

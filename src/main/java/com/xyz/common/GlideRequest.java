@@ -16,8 +16,8 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * This follows the same pattern as GlideOptions: overrides forward to named methods that call
- * super and cast to GlideRequest.
+ * This follows the same pattern as GlideOptions: named methods call super and cast to
+ * GlideRequest.
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable  {
 
@@ -29,109 +29,61 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
         // The cast assumes the superclass returns a builder of this runtime class.
-        return (GlideRequest<TranscodeType>) super.a(drawable);
+        return (GlideRequest<TranscodeType>) super.load(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
-        return (GlideRequest<TranscodeType>) super.a(uri);
+        return (GlideRequest<TranscodeType>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
-        return (GlideRequest<TranscodeType>) super.a(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.a(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> load(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> load(@Nullable String s) {
-        return (GlideRequest<TranscodeType>) super.a(s);
+        return (GlideRequest<TranscodeType>) super.load(s);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> copy() {
-        return (GlideRequest<TranscodeType>) super.b();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     /**
-     * 将当前配置转换为 GlideOptions 后再应用
+     * 对当前请求应用圆形裁剪（即 Glide 生成的 circleCrop()）
      */
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> ensureGlideOptions() {
-        // Options already of type GlideOptions are reused; otherwise a new GlideOptions is built
-        // from b. In both cases the circle-cropped copy replaces b, and this same builder is
-        // returned, not a copy.
-        b = (this.a() instanceof GlideOptions ? (GlideOptions) this.a() : new GlideOptions().apply(this.b)).copyCircleCropped();
-        return this;
+        // As Glide 4.12 generates circleCrop(): RequestBuilder is itself a BaseRequestOptions
+        // (no separate options object any more), so the circle crop is set on the builder and
+        // the result is cast back to GlideRequest.
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // CloneNotSupportedException is never thrown here; copy() handles duplication.
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Drawable drawable) {
-        return load(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@NonNull RequestOptions options) {
-        return apply(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable String s) {
-        return load(s);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    public RequestBuilder b() {
-        return copy();
+    public GlideRequest<TranscodeType> clone() {
+        // As generated for Glide 4.12: RequestBuilder.clone() returns RequestBuilder<TranscodeType>,
+        // a copy of this runtime class (copy() does the same).
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

@@ -19,7 +19,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Casts in this class hold only while builders come from the a(Class) override, which always
+ * Casts in this class hold only while builders come from the as(Class) override, which always
  * creates a GlideRequest.
  */
 public class GlideRequests extends RequestManager {
@@ -32,13 +32,13 @@ public class GlideRequests extends RequestManager {
      * 保证设置的配置始终是 GlideOptions
      */
     @Override
-    protected void a(@NonNull RequestOptions toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // Wrapping keeps every stored options object a GlideOptions, so later casts to
         // GlideOptions succeed. A GlideOptions argument passes through unchanged.
         if (!(toSet instanceof GlideOptions)) {
             toSet = new GlideOptions().apply(toSet);
         }
-        super.a(toSet);
+        super.setRequestOptions(toSet);
     }
 
     /**
@@ -49,94 +49,52 @@ public class GlideRequests extends RequestManager {
     public <ResourceType> GlideRequest<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
         // Every builder created here is a GlideRequest, which the raw casts in asBitmap,
         // asDrawable and load rely on.
-        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
         // The raw cast is unchecked; a builder of another class throws ClassCastException here.
-        return (GlideRequest)super.f();
+        return (GlideRequest)super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest)super.g();
+        return (GlideRequest)super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
-        return (GlideRequest)super.a(drawable);
+        return (GlideRequest)super.load(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable String string) {
-        return (GlideRequest)super.a(string);
+        return (GlideRequest)super.load(string);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable Uri uri) {
-        return (GlideRequest)super.a(uri);
+        return (GlideRequest)super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest)super.a(resourceId);
+        return (GlideRequest)super.load(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder a(@Nullable Drawable drawable) {
-        return this.load(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable Uri uri) {
-        return this.load(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@NonNull Class resourceClass) {
+    public RequestBuilder as(@NonNull Class resourceClass) {
         // The raw Class from the override reaches asType unchecked, so the resource type is not
         // verified.
         return this.asType(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return this.load(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder a(@Nullable String string) {
-        return this.load(string);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder f() {
-        return this.asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder g() {
-        return this.asDrawable();
     }
 }

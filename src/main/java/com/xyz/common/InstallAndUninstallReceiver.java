@@ -24,7 +24,7 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
             String name = packageName.substring(packageName.indexOf(":")+1);
             // An app update also delivers REMOVED and ADDED, so subscribers can see UNINSTALL then
             // INSTALL for one package.
-            EventBus.getDefault().c(new MessageEvent(MessageEvent.Type.INSTALL
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.Type.INSTALL
                   ,name
             ));
 
@@ -36,7 +36,7 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
             //卸载了一个程序
             String packageName = intent.getDataString();
             String name = packageName.substring(packageName.indexOf(":")+1);
-            EventBus.getDefault().c(new MessageEvent(MessageEvent.Type.UNINSTALL
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.Type.UNINSTALL
                     ,name
             ));
             Utils.log("卸载了:" +name + "包名的程序");

@@ -51,16 +51,23 @@ public class RetrofitManager {
     private RetrofitManager(Context context) {
         // There are two clients with the same base URL: one has 5-second connect and read
         // timeouts, the other 30 seconds.
-        shortTimeoutService = createService(newClient(context, 5, 5), "https://api.service.example/v3d6d6/", ApiService.class);
-        longTimeoutService = createService(newClient(context, 30, 30), "https://api.service.example/v3d6d6/", ApiService.class);
+        shortTimeoutService = createService(newClient(context, 5, 5), getBaseUrl(), ApiService.class);
+        longTimeoutService = createService(newClient(context, 30, 30), getBaseUrl(), ApiService.class);
+    }
+
+    /**
+     * The backend's address: the system property uacc.api.url when set, else the product's own.
+     */
+    private static String getBaseUrl() {
+        return System.getProperty("uacc.api.url", "https://api.service.example/v3d6d6/");
     }
 
 
     private OkHttpClient newClient(Context context, int connectTimeout, int readTimeout) {
         return newClientBuilder()
-                .a(connectTimeout, TimeUnit.SECONDS)
-                .b(readTimeout, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -69,7 +76,7 @@ public class RetrofitManager {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BODY level logs headers and full bodies of every request and response.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        client.a(logging);
+        client.addInterceptor(logging);
         return client;
     }
 

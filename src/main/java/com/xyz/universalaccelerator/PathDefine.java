@@ -1,4 +1,4 @@
-package com.gh.universalaccelerator;
+package com.xyz.universalaccelerator;
 
 import android.os.Environment;
 

@@ -17,8 +17,8 @@ import com.xyz.universalaccelerator.abs.BaseActivity
 
 class WebViewActivity : BaseActivity() {
 
-    @BindView lateinit var mWebView: WebView
-    @BindView lateinit var toolbar: Toolbar
+    @BindView(R.id.web_view) lateinit var mWebView: WebView
+    @BindView(R.id.toolbar) lateinit var toolbar: Toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

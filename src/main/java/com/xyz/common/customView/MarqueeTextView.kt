@@ -14,7 +14,7 @@ class MarqueeTextView : AppCompatTextView {
      * or theme.
      */
     constructor(context: Context) : super(context) {
-        isIncludeFontPadding = false
+        includeFontPadding = false
         configureMarquee()
     }
 

@@ -97,7 +97,7 @@ class FeedbackFragment : BaseFragment() {
         when (view.id) {
             R.id.tv_title
             -> {
-                Utils.a(requireContext(), App.channel)
+                Utils.toast(requireContext(), App.channel)
                 return true
             }
         }
@@ -156,7 +156,7 @@ class FeedbackFragment : BaseFragment() {
             return
         } else if (descriptionContent.length > 100) {
             // Over-long content gets a dialog instead of a toast.
-            builder.a("反馈").b("反馈内容太长了").c("知道了").c()
+            builder.title("反馈").content("反馈内容太长了").positiveText("知道了").show()
             return
         } else if (descriptionContent.length < 6) {
             ToastUtils.showShort("反馈内容不能少于6个字")
@@ -193,7 +193,7 @@ class FeedbackFragment : BaseFragment() {
         recyclerView.adapter = SuggestSelectGameAdapter(requireActivity(), load) {
             chooseGameTv.text = it.name
             // Name Foo, package com.foo, version 1.0 gives "Foo(com.foo, 1.0)，".
-            gameDescription = it.name + "(" + it.packageName + ", " + it.versionName + ")，"
+            gameDescription = it.name.toString() + "(" + it.packageName + ", " + it.versionName + ")，"
             suggestDialog.dismiss()
         }
         suggestDialog.setContentView(view)

@@ -24,12 +24,12 @@ public final class FeedbackFragment_ViewBinding implements Unbinder {
     @UiThread
     public FeedbackFragment_ViewBinding(final FeedbackFragment target, View source) {
         this.target = target;
-        target.contentEt = Utils.a(source, R.id.ed_feedback_content, "field 'contentEt'", EditText.class);
-        target.contactEt=Utils.a(source,R.id.ed_feedback_contact_address,"field 'contactEt'",EditText.class);
-        target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.versionTv = Utils.a(source, R.id.tv_version, "field 'versionTv'", TextView.class);
-        target.chooseGameTv = Utils.a(source, R.id.tv_choose_game, "field 'chooseGameTv'", TextView.class);
-        this.titleView = Utils.a(source, R.id.tv_title, "method 'onLongClick'");
+        target.contentEt = Utils.findRequiredViewAsType(source, R.id.fragment_feedback_et_content_description, "field 'contentEt'", EditText.class);
+        target.contactEt=Utils.findRequiredViewAsType(source,R.id.fragment_feedback_et_contact,"field 'contactEt'",EditText.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.versionTv = Utils.findRequiredViewAsType(source, R.id.data_analysis_tv, "field 'versionTv'", TextView.class);
+        target.chooseGameTv = Utils.findRequiredViewAsType(source, R.id.fragment_feedback_choose_game_tv, "field 'chooseGameTv'", TextView.class);
+        this.titleView = Utils.findRequiredView(source, R.id.tv_title, "method 'onLongClick'");
         // The fragment's return value is passed straight back, so returning true there consumes
         // the long press.
         this.titleView.setOnLongClickListener(
@@ -40,5 +40,21 @@ public final class FeedbackFragment_ViewBinding implements Unbinder {
                     }
                 }
         );
+    }
+
+    @Override
+    public void unbind() {
+        FeedbackFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.contentEt = null;
+        target.contactEt = null;
+        target.toolbar = null;
+        target.versionTv = null;
+        target.chooseGameTv = null;
+
+        titleView.setOnLongClickListener(null);
+        titleView = null;
     }
 }

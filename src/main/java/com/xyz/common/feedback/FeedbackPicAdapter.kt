@@ -45,9 +45,9 @@ class FeedbackPicAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * Always one position beyond the paths for the last slot.
+     * One position beyond the paths for the add slot, while there are fewer than 5 pictures.
      */
-    override fun getItemCount(): Int = picPaths.size + 1
+    override fun getItemCount(): Int = picPaths.size + if (picPaths.size < 5) 1 else 0
 
     private fun createPicViewHolder(parent: ViewGroup, viewType: Int) = FeedbackPicViewHolder(
             (parent.context as Activity)

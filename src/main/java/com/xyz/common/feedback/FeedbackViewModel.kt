@@ -19,16 +19,16 @@ import org.json.JSONObject
 
 class FeedbackViewModel : ViewModel() {
 
-    private val apiService: ApiService = RetrofitManager.getInstance(App.getApp()).api
+    private val apiService: ApiService = RetrofitManager.getInstance(App.getApp()).apiService
 
     val submitResult = MutableLiveData<Boolean>()
     val imageUpload = MutableLiveData<ImageUpload>()
     val errorMessage = MutableLiveData<String>()
 
     fun submitFeedback(feedbackContent: String, feedbackContact: String) {
-        // When NetworkUtils.a() is false this returns at once and posts nothing, so neither
+        // When NetworkUtils.isConnected() is false this returns at once and posts nothing, so neither
         // submitResult nor errorMessage changes.
-        if (!NetworkUtils.a()) return
+        if (!NetworkUtils.isConnected()) return
 
         executeOnBackground {
             // Every value must be a String because JSONObject serialises the map as it is. Key
@@ -46,14 +46,14 @@ class FeedbackViewModel : ViewModel() {
             map["imei"] = Util_System_Phone_State.getImei(App.getApp())
             val json = JSONObject(map)
             val requestBody = RequestBody.create(
-                MediaType.a("application/json"),
+                MediaType.parse("application/json"),
                 json.toString()
             )
             // Success only ever posts true. A failure posts the throwable's message after the
             // fixed prefix, and that message may be "null".
             apiService.postFeedback(requestBody)
-                .b(Schedulers.b())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     Consumer { submitResult.postValue(true) },
                     Consumer { throwable: Throwable ->
                         errorMessage.postValue(

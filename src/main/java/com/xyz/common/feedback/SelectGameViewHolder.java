@@ -9,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.gh.universalaccelerator.R;
+
 public class SelectGameViewHolder extends RecyclerView.ViewHolder{
-    @BindView
+    @BindView(R.id.game_icon)
     public ImageView gameIcon;
-    @BindView
+    @BindView(R.id.game_name)
     public TextView gameName;
 
     public SelectGameViewHolder(View itemView) {

@@ -21,7 +21,17 @@ public class SelectGameViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public SelectGameViewHolder_ViewBinding(SelectGameViewHolder target, View view) {
         this.target = target;
-        target.gameIcon = Utils.a(view, R.id.game_icon, "field 'gameIcon'", ImageView.class);
-        target.gameName = Utils.a(view, R.id.game_name, "field 'gameName'", TextView.class);
+        target.gameIcon = Utils.findRequiredViewAsType(view, R.id.game_icon, "field 'gameIcon'", ImageView.class);
+        target.gameName = Utils.findRequiredViewAsType(view, R.id.game_name, "field 'gameName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SelectGameViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.gameIcon = null;
+        target.gameName = null;
     }
 }

@@ -60,7 +60,7 @@ class SuggestSelectGameAdapter(context: Context, progressBar: ProgressBar, callb
             }
             emitter.onNext("")
         })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { o ->
                 notifyDataSetChanged()

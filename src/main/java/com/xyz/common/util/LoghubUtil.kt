@@ -24,8 +24,8 @@ object LoghubUtil {
         val timestamp = (System.currentTimeMillis() / 1000).toInt()
         val logGroup = LgLOG(timestamp)
         logGroup.put("event", "backup")
-        // meta is serialised on each call, so it reflects MetaUtil.meta at send time.
-        logGroup.put("meta", GsonUtils.toJson(MetaUtil.meta))
+        // meta is serialised on each call, so it reflects MetaUtil.getMeta() at send time.
+        logGroup.put("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         logGroup.put("game_name", gameName)
         logGroup.put("game_package", packageName)
         logGroup.put("timestamp", timestamp.toString())
@@ -51,7 +51,7 @@ object LoghubUtil {
         val timestamp = (System.currentTimeMillis() / 1000).toInt()
         val log = LgLOG(timestamp)
         log.put("event", eventType)
-        log.put("meta", GsonUtils.toJson(MetaUtil.meta))
+        log.put("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         log.put("game_name", taskinfo.name)
         log.put("game_package", taskinfo.packageName)
         log.put("timestamp", "" + timestamp.toString())
@@ -72,7 +72,7 @@ object LoghubUtil {
         log.put("event", eventType)
         log.put("game_name", gameName)
         log.put("game_package", packageName)
-        log.put("meta", GsonUtils.toJson(MetaUtil.meta))
+        log.put("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         log.put("timestamp", "" + timestamp.toString())
         return log
     }

@@ -21,9 +21,9 @@ class UpdateDialogFragment : BaseDialogFragment() {
 
     private var mUpdateInfo: Upgrade = Upgrade()
     private lateinit var mUpdateClickListener: View.OnClickListener
-    @BindView
+    @BindView(R.id.tv_version)
     lateinit var versionTv: TextView
-    @BindView
+    @BindView(R.id.tv_download)
     lateinit var downloadTv: TextView
 
     companion object {
@@ -57,7 +57,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
         versionTv.text = "发现新版本 V${mUpdateInfo.version}"
     }
 
-    @OnClick
+    @OnClick(R.id.tv_download)
     fun onClick(v: View) {
         // Only the download view forwards to the listener. Other bound clicks do nothing here.
         if (v.id == R.id.tv_download) {

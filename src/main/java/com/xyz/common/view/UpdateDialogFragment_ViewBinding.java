@@ -19,11 +19,11 @@ public final class UpdateDialogFragment_ViewBinding implements Unbinder {
     @UiThread
     public UpdateDialogFragment_ViewBinding(final UpdateDialogFragment target, View source) {
         this.target = target;
-        target.versionTv = Utils.a(source, R.id.tv_version, "field 'versionTv'", TextView.class);
+        target.versionTv = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'versionTv'", TextView.class);
         // One view backs both the downloadTv field and the click listener. It is kept so unbind
         // can detach the listener.
-        downloadView = Utils.a(source, R.id.tv_download, "field 'downloadTv' and method 'onClick'");
-        target.downloadTv = Utils.b(downloadView, R.id.tv_download, "field 'downloadTv'", TextView.class);
+        downloadView = Utils.findRequiredView(source, R.id.tv_download, "field 'downloadTv' and method 'onClick'");
+        target.downloadTv = Utils.castView(downloadView, R.id.tv_download, "field 'downloadTv'", TextView.class);
         downloadView.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override

@@ -1,13 +1,13 @@
-package com.gh.universalaccelerator.abs;
+package com.xyz.universalaccelerator.abs;
 
 /**
- * View contract; show2 receives the data of type T to render.
+ * View contract; setPresenter hands the view its presenter of type T.
  */
 public interface BaseView<T> {
 
     /**
-     * 更新UI
+     * 绑定presenter
      */
-    void show2(T data);
+    void setPresenter(T presenter);
 
 }

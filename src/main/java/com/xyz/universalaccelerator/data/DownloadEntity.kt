@@ -33,7 +33,7 @@ data class DownloadEntity(
     var icon: String = "", //图标
     var size: String = "",//文件大小字符串
     @TypeConverters(MapConverter::class)
-    var meta: HashMap<String, String>, //附加信息
+    var meta: HashMap<String, String> = HashMap(), //附加信息
     var des: String = "",//介绍
 
 

@@ -1,4 +1,4 @@
-package com.gh.universalaccelerator.data;
+package com.xyz.universalaccelerator.data;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,11 +1,11 @@
-package com.gh.universalaccelerator.data;
+package com.xyz.universalaccelerator.data;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.gh.common.ImageHelper;
-import com.gh.universalaccelerator.PathDefine;
+import com.xyz.common.ImageHelper;
+import com.xyz.universalaccelerator.PathDefine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -118,7 +118,7 @@ class DownloadButtonHelper(private val game: DownloadEntity,
                             var path = ""
                         // The path is dir plus apk name from the first entity with this id. If no
                         // entity matches, the tap does nothing.
-                        for ((id, _, dir, apkName) in DownloadMessageHandler.getDownloadEntities()) {
+                        for ((id, _, dir, apkName) in DownloadMessageHandler.downloadList) {
                             if(id == game.id){
                                 path = dir + apkName
                                 break
@@ -126,14 +126,14 @@ class DownloadButtonHelper(private val game: DownloadEntity,
                         }
                         if (path.isNotEmpty()){
                             path+=".apk"
-                            LogUtils.b(path)
+                            LogUtils.d(path)
                             // If the file is reported empty, the task is cancelled so the game can
                             // be downloaded again.
                             if(FileUtils.isFileEmpty(path)){
                                 ToastUtils.showLong("解析包出错（可能被误删了），请重新下载")
                                 DownloadHelper.cancel(game.id)
                             }else
-                                AppUtils.a(path)
+                                AppUtils.installApp(path)
                         }
                     }
 

@@ -26,7 +26,7 @@ object DownloadHelper {
         }
 
     fun download(apk: Apk) {
-        dispatch(DownloadAction.fromApk(apk))
+        dispatch(DownloadAction.ofApk(apk))
     }
 
     fun dispatch(action: DownloadAction) {
@@ -89,7 +89,7 @@ object DownloadHelper {
         if (isHandlerAttached) {
             serviceHandler?.start()
         } else {
-            startService(DownloadAction.fromId("", ActionStatus.resumeWaiting))
+            startService(DownloadAction.ofGame("", ActionStatus.resumeWaiting))
         }
     }
 
@@ -97,7 +97,7 @@ object DownloadHelper {
         if (isHandlerAttached) {
             serviceHandler?.setTaskState(id, deleteFiles)
         } else {
-            startService(DownloadAction.fromId(id, ActionStatus.cancel))
+            startService(DownloadAction.ofGame(id, ActionStatus.cancel))
         }
     }
 

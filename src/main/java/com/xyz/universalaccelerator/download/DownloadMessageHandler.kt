@@ -25,7 +25,7 @@ object DownloadMessageHandler : InnerDownloadListener {
     private lateinit var downloadDao: DownloadDao
     lateinit var downloadList: ArrayList<DownloadEntity>
         private set
-    lateinit var installedAppList: ArrayList<String>
+    var installedAppList: ArrayList<String> = ArrayList()
     /**
      * Keyed by gameId. The pair holds the AppInfo whose lastApkStatus is tracked, plus at most
      * five listeners (see addListener).
@@ -208,11 +208,11 @@ object DownloadMessageHandler : InnerDownloadListener {
 
     override fun onRedirected(id: String, redirectedUrl: String) {
         getEntity(id)?.let { entity ->
-            entity.redirectedUrl = redirectedUrl
+            entity.setRedirectedUrl(redirectedUrl)
             saveEntity(entity)
             // The redirected URL is kept both in the row and in the live request's meta, under the
             // "download_redirected_url" key.
-            DownloadRequestQueue.getInstance().getRequest(id).meta["download_redirected_url"] = redirectedUrl
+            DownloadRequestQueue.getInstance().getRequest(id).headers["download_redirected_url"] = redirectedUrl
         }
     }
 
@@ -274,7 +274,7 @@ object DownloadMessageHandler : InnerDownloadListener {
                     ToastUtils.showShort("解析包出错（可能被误删了），请重新下载")
                     DownloadHelper.cancel(entity.id)
                 } else {
-                    AppUtils.a(entity.dirPath + entity.fileName + ".apk")
+                    AppUtils.installApp(entity.dirPath + entity.fileName + ".apk")
                 }
             }
             entity.status = status

@@ -52,15 +52,15 @@ object ZbDownloadManager : AbsDownloadManager() {
     }
 
     private fun DownloadApkRequest.toEntity(): DownloadEntity {
-        return DownloadEntity(uniqueId, url, pathToStore, fileName, apk.name, apk.packageName, icon = apk.icon, meta = meta, apkModel = apk)
+        return DownloadEntity(id, url, directory, fileName, apk.name, apk.packageName, icon = apk.icon, meta = headers, apk = apk)
     }
 
     // Tasks that were queued or running when the process ended wait for Wi-Fi again
     private fun markWaitingWifi() {
-        DownloadMessageHandler.getFullData().forEach { entity ->
+        DownloadMessageHandler.downloadList.forEach { entity ->
             if (entity.status in listOf(ApkStatus.QUEUED, ApkStatus.DOWNLOADING)) {
                 entity.status = ApkStatus.WAITINGWIFI
-                DownloadMessageHandler.notifyData(entity)
+                DownloadMessageHandler.saveEntity(entity)
             }
         }
     }
@@ -72,10 +72,10 @@ object ZbDownloadManager : AbsDownloadManager() {
         ExecutorProvider.getInstance().singleThreadExecutor.execute {
             request.status = DownloadStatus.WAITINGWIFI
             request.listener = DownloadMessageHandler
-            requestQueue.addRequest(request.uniqueId, request)
-            val record = DownloadMessageHandler.getRecordById(request.uniqueId)
+            requestQueue.addRequest(request.id, request)
+            val record = DownloadMessageHandler.getEntity(request.id)
                 ?: if (request is DownloadApkRequest) {
-                    request.toEntity().also { DownloadMessageHandler.newData(it) }
+                    request.toEntity().also { DownloadMessageHandler.addEntity(it) }
                 } else null
             record?.let {
                 it.status = ApkStatus.WAITINGWIFI
@@ -85,7 +85,7 @@ object ZbDownloadManager : AbsDownloadManager() {
     }
 
     private fun restoreDownloads() {
-        DownloadMessageHandler.getFullData().forEach { entity ->
+        DownloadMessageHandler.downloadList.forEach { entity ->
             if (entity.status in listOf(ApkStatus.PAUSED, ApkStatus.WAITINGWIFI, ApkStatus.QUEUED)) {
                 // Restored requests carry the stored byte counts, so progress continues from those
                 // values.
@@ -105,7 +105,7 @@ object ZbDownloadManager : AbsDownloadManager() {
                     }
                     listener = DownloadMessageHandler
                 }
-                requestQueue.addRequest(req.uniqueId, req)
+                requestQueue.addRequest(req.id, req)
             }
         }
     }
@@ -114,13 +114,13 @@ object ZbDownloadManager : AbsDownloadManager() {
      * Writes the current network status into the request headers and into the stored record.
      */
     private fun updateMeta(request: DownloadRequest) {
-        val meta = request.meta.apply {
+        val meta = request.headers.apply {
                 this["download_network_status_key"] = NetworkUtils.getNetworkStatus(App.getApp())
         }
-        request.meta = meta
-        DownloadMessageHandler.getRecordById(request.uniqueId)?.let {
+        request.headers = meta
+        DownloadMessageHandler.getEntity(request.id)?.let {
             it.meta = meta
-            DownloadMessageHandler.notifyData(it)
+            DownloadMessageHandler.saveEntity(it)
         }
     }
 
@@ -131,12 +131,12 @@ object ZbDownloadManager : AbsDownloadManager() {
     private fun isUrlQueued(url: String): Boolean {
         if (TextUtils.isEmpty(url))
             throw IllegalArgumentException("Download url cannot be null!")
-        return DownloadMessageHandler.getFullData().any { it.url.contentEquals(url) }
+        return DownloadMessageHandler.downloadList.any { it.url.contentEquals(url) }
     }
 
     private fun resumeOnWifi() {
         if (NetworkUtils.isWifiConnected(App.getApp())) {
-            DownloadMessageHandler.getFullData().forEach {
+            DownloadMessageHandler.downloadList.forEach {
                 if (it.status == ApkStatus.WAITINGWIFI)
                     resumeDownload(it.id, false)
             }
@@ -148,7 +148,7 @@ object ZbDownloadManager : AbsDownloadManager() {
         // written before the base class starts the download.
         if (isUrlQueued(request.url) || request !is DownloadApkRequest) return
         ExecutorProvider.getInstance().singleThreadExecutor.execute {
-            DownloadMessageHandler.newData(request.toEntity())
+            DownloadMessageHandler.addEntity(request.toEntity())
             super.startRequest(request)
         }
     }
@@ -167,7 +167,7 @@ object ZbDownloadManager : AbsDownloadManager() {
             ).apply {
                 // A new request takes its byte counts from the stored record with the same id, if
                 // there is one.
-                DownloadMessageHandler.getFullData().forEach {
+                DownloadMessageHandler.downloadList.forEach {
                     if (it.id == action.apk.gameId) {
                         downloaded = it.downloadedBytes
                         total = it.totalBytes
@@ -190,7 +190,7 @@ object ZbDownloadManager : AbsDownloadManager() {
 
     @Synchronized
     override fun onProgress(gameId: String, progress: Float) {}
-    override fun onSizeChanged(gameId: String, size: Long) {}
+    override fun onSizeReceived(gameId: String, size: Long) {}
     override fun onSpeedChanged(gameId: String, speed: Float) {}
     override fun onError(id: String, error: DownloadError?) {}
 
@@ -206,10 +206,10 @@ object ZbDownloadManager : AbsDownloadManager() {
             if (waitWifi) scheduleDownload(request)
             else {
                 updateMeta(request)
-                super.pause(gameId)
+                resume(gameId)
             }
         } else {
-            val entity = DownloadMessageHandler.getRecordById(gameId)
+            val entity = DownloadMessageHandler.getEntity(gameId)
                 ?: throw Exception("Something's wrong! You can't resume a task that is not exist in database.")
             val req = entity.toRequest().apply {
                 downloaded = entity.downloadedBytes
@@ -221,14 +221,14 @@ object ZbDownloadManager : AbsDownloadManager() {
     }
 
     fun reconcileRequest(request: DownloadRequest) {
-        val gameId = request.uniqueId
+        val gameId = request.id
         // Nothing happens when the queue has no status for this id.
         requestQueue.getStatus(gameId)?.let {
             when (it) {
                 DownloadStatus.PAUSED,
                 DownloadStatus.AUTOPAUSED, DownloadStatus.WAITINGWIFI,
                 DownloadStatus.QUEUED -> resumeDownload(gameId, false)
-                DownloadStatus.DOWNLOADING -> resume(gameId)
+                DownloadStatus.DOWNLOADING -> pause(gameId)
                 DownloadStatus.UNKNOWN -> {
                     request.listener = DownloadMessageHandler
                     updateMeta(request)
@@ -247,7 +247,7 @@ object ZbDownloadManager : AbsDownloadManager() {
     fun cancelDownload(gameId: String, deleteFiles: Boolean) {
         ExecutorProvider.getInstance().singleThreadExecutor.execute {
             super.cancel(gameId)
-            with(DownloadMessageHandler.getRecordById(gameId) ?: return@execute) {
+            with(DownloadMessageHandler.getEntity(gameId) ?: return@execute) {
                 if (deleteFiles) {
                     FileUtils.deleteFile(dirPath + fileName)
                     // Both names are removed: dirPath "/a/" with fileName "x" deletes "/a/x" and

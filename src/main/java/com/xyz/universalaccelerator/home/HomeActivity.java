@@ -1,4 +1,4 @@
-package com.gh.universalaccelerator.home;
+package com.xyz.universalaccelerator.home;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -28,25 +28,31 @@ import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.gh.common.UpdateHelper;
-import com.gh.common.feedback.FeedbackActivity;
-import com.gh.common.util.DialogUtils;
-import com.gh.common.util.LoghubUtil;
-import com.gh.common.util.PackageUtils;
-import com.gh.common.util.SPUtils;
-import com.gh.common.utils.FileUtils;
-import com.gh.common.view.UpdateDialogFragment;
+import com.xyz.common.UpdateHelper;
+import com.xyz.common.feedback.FeedbackActivity;
+import com.xyz.common.util.DialogUtils;
+import com.xyz.common.util.LoghubUtil;
+import com.xyz.common.util.PackageUtils;
+import com.xyz.common.util.SPUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.xyz.common.view.UpdateDialogFragment;
 import com.gh.universalaccelerator.R;
-import com.gh.universalaccelerator.abs.BaseActivity;
-import com.gh.universalaccelerator.data.AppInfo;
-import com.gh.universalaccelerator.data.EventBusMsg;
-import com.gh.universalaccelerator.data.MessageEvent;
-import com.gh.universalaccelerator.data.TaskInfo;
-import com.gh.universalaccelerator.data.source.TasksLocalDataSource;
-import com.gh.universalaccelerator.entity.Upgrade;
-import com.gh.universalaccelerator.taskdetail.ListTaskActivity;
-import com.gh.universalaccelerator.taskdetail.tasklist.ListTaskFragment;
+import com.xyz.universalaccelerator.abs.BaseActivity;
+import com.xyz.universalaccelerator.data.AppInfo;
+import com.xyz.universalaccelerator.data.Banner;
+import com.xyz.universalaccelerator.data.DownloadEntity;
+import com.xyz.universalaccelerator.data.EventBusMsg;
+import com.xyz.universalaccelerator.data.GameListItemData;
+import com.xyz.universalaccelerator.data.MessageEvent;
+import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.universalaccelerator.entity.Setting;
+import com.xyz.universalaccelerator.entity.Upgrade;
+import com.xyz.universalaccelerator.taskdetail.ListTaskActivity;
+import com.xyz.universalaccelerator.taskdetail.tasklist.ListTaskFragment;
+import com.xyz.universalaccelerator.util.SettingHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,11 +103,11 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
 
     /**
      * Task whose accelerated package waits to be installed. It is set from
-     * ListTaskFragment.taskStack and cleared by the next non-UNINSTALL MessageEvent.
+     * ListTaskFragment.pendingInstalls and cleared by the next non-UNINSTALL MessageEvent.
      */
     private TaskInfo pendingTask;
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, HomeActivity.class));
     }
 
@@ -134,8 +140,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
 
     @Override
     public void refreshApp(AppInfo appInfo) {
-        int index = getAppsAdapter().getItems().indexOf(appInfo);
-        getAppsAdapter().c(index);
+        int index = getAppsAdapter().getItems().indexOf(new GameListItemData(appInfo, null, null, null));
+        getAppsAdapter().notifyItemChanged(index);
     }
 
     public void showUpgradeDialog(final Upgrade upgrade) {
@@ -145,8 +151,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // listener is attached from the lifecycle callback instead.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void c(FragmentManager fm, Fragment f) {
-                super.c(fm, f);
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                super.onFragmentResumed(fm, f);
                 if (f instanceof UpdateDialogFragment) {
                     dialog.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -183,15 +189,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     public void showAppList(List<AppInfo> appInfoList) {
         // An empty list shows "暂无数据" and hides the progress bar. A null list throws here.
         if (appInfoList.size() > 0) {
-            getAppsAdapter().setData(appInfoList);
+            getAppsAdapter().setItems(buildItems(appInfoList, SettingHelper.getSetting()));
             mReplace_title.setVisibility(View.VISIBLE);
-            // With two sections the list begins with accelerated apps, so the header names that
-            // section first.
-            if (ListAppsAdapter.sectionCount == 2) {
-                mTv_head_title.setText("已加速应用");
-            } else {
-                mTv_head_title.setText("已安装应用");
-            }
+            updateSectionTitle(0);
             rl_emty_option.setVisibility(View.GONE);
         } else {
             tv_emty_msg.setText("暂无数据");
@@ -236,32 +236,59 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     }
 
     /**
-     * Created once and shared by onCreate, onResume and refreshApp. Item events: 0 accelerates and
-     * logs, 22 restores, 1/2/4/8/50 open the task list, anything else is ignored.
+     * The home list: the banner row, the accelerated apps, the other installed apps, then the
+     * recommended games, each group under its section title.
+     */
+    private static List<GameListItemData> buildItems(List<AppInfo> apps, Setting setting) {
+        List<GameListItemData> items = new ArrayList<>();
+        if (!setting.getBanner().isEmpty()) {
+            items.add(new GameListItemData(null, null, null, setting.getBanner()));
+        }
+        List<GameListItemData> injected = new ArrayList<>();
+        List<GameListItemData> installed = new ArrayList<>();
+        for (AppInfo app : apps) {
+            (app.isInjected ? injected : installed).add(new GameListItemData(app, null, null, null));
+        }
+        addSection(items, "已加速应用", injected);
+        addSection(items, "已安装应用", installed);
+        List<GameListItemData> games = new ArrayList<>();
+        for (DownloadEntity game : setting.getRecommendGames()) {
+            games.add(new GameListItemData(null, game, null, null));
+        }
+        addSection(items, "大家都在玩", games);
+        return items;
+    }
+
+    private static void addSection(List<GameListItemData> items, String title, List<GameListItemData> rows) {
+        if (!rows.isEmpty()) {
+            items.add(new GameListItemData(null, null, title, null));
+            items.addAll(rows);
+        }
+    }
+
+    /**
+     * The floating title names the section of the first visible row: the nearest title at or
+     * above it, or the first one below when the list starts with the banner.
+     */
+    private void updateSectionTitle(int firstVisibleItemPosition) {
+        List<GameListItemData> items = getAppsAdapter().getItems();
+        String title = null;
+        for (int i = Math.min(firstVisibleItemPosition, items.size() - 1); i >= 0 && title == null; i--) {
+            title = items.get(i).getTitle();
+        }
+        for (int i = Math.max(firstVisibleItemPosition, 0); i < items.size() && title == null; i++) {
+            title = items.get(i).getTitle();
+        }
+        mTv_head_title.setText(title == null ? "已安装应用" : title);
+    }
+
+    /**
+     * Created once and shared by onCreate, onResume and refreshApp. Its rows act through the
+     * presenter.
      */
     public ListAppsAdapter getAppsAdapter() {
         if (appsAdapter == null) {
-            appsAdapter = new ListAppsAdapter(getContext());
-            appsAdapter.setItemEventListener((item, pos, event) -> {
-                switch (event) {
-                    case 0: // 加速
-                        presenter.accelerateApp(item);
-                        LoghubUtil.logEvent("one_key_acceleration", item.name.toString(), item.packageName);
-                        break;
-                    case 22: // 还原
-                        presenter.restoreApp(item);
-                        break;
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 8:
-                    case 50: // 任务列表
-                        ListTaskActivity.start(getContext());
-                        break;
-                    default:
-                        break;
-                }
-            });
+            appsAdapter = new ListAppsAdapter(this, homePresenterImpl);
         }
         return appsAdapter;
     }
@@ -272,7 +299,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // 110 is the request code of the uninstall screen started in showRedPoint. This pops the
         // task pushed there, so it becomes pending for install.
         if (requestCode == 110) {
-            pendingTask = ListTaskFragment.taskStack.pop();
+            pendingTask = ListTaskFragment.pendingInstalls.pop();
         }
     }
 
@@ -298,7 +325,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         ButterKnife.bind(this);
 
         // 注册事件订阅者
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         registerPackageReceiver();
 
         // Turns off the change cross-fade, so rows updated in place do not flash.
@@ -307,24 +334,17 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             animator.setSupportsChangeAnimations(false);
         }
 
+        // The presenter field is filled only through setPresenter. Click listeners and onDestroy
+        // use it, while bus handlers and the receiver call homePresenterImpl.
+        homePresenterImpl = new HomePresenterImpl(HomeActivity.this, this);
+
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(getAppsAdapter());
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // The header follows the section of this position. Positions before
-                // injectedEndPosition belong to the accelerated section.
-                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
-                if (ListAppsAdapter.sectionCount == 2) {
-                    mTv_head_title.setText("已加速应用");
-                    if (firstVisibleItemPosition < ListAppsAdapter.injectedEndPosition) {
-                        mTv_head_title.setText("已加速应用");
-                    } else {
-                        mTv_head_title.setText("已安装应用");
-                    }
-                } else {
-                    mTv_head_title.setText("已安装应用");
-                }
+                // The header follows the section of the first visible row.
+                updateSectionTitle(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             }
         });
 
@@ -339,11 +359,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             startActivity(new Intent(HomeActivity.this, FeedbackActivity.class));
         });
 
-        // The presenter field is filled only through setPresenter. Click listeners and onDestroy
-        // use it, while bus handlers and the receiver call homePresenterImpl.
-        homePresenterImpl = new HomePresenterImpl(HomeActivity.this, this);
         homePresenterImpl.start();
-        homePresenterImpl.upgrade.a(this, upgrade -> showUpgradeDialog(upgrade));
+        homePresenterImpl.upgrade.observe(this, upgrade -> showUpgradeDialog(upgrade));
         mJoinInQQGroupTv.setOnClickListener(v -> {
             homePresenterImpl.openQq();
         });
@@ -357,7 +374,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         presenter.release();
         unregisterReceiver(packageActionReceiver);
         // 销毁事件订阅者
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -368,7 +385,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         if (event.getType().equals(MessageEvent.Type.UNINSTALL)) {
             if (pendingTask != null && event.getPackageName().equals(pendingTask.packageName)) {
                 if (FileUtils.isFileExists(pendingTask.injectedPath)) {
-                    PackageUtils.launchInstallOrUninstall(getContext(), pendingTask.injectedPath);
+                    startActivity(PackageUtils.createInstallIntent(getContext(), pendingTask.injectedPath));
                 }
             }
         } else {
@@ -383,46 +400,45 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     /**
      * ADDED, REMOVED, FULLY_REMOVED and REPLACED update the task and reload the list. RESTARTED
      * and FIRST_LAUNCH are only logged. One uninstall delivers both REMOVED and FULLY_REMOVED, so
-     * the reload runs twice.
+     * the reload runs twice. The broadcast's data is "package:<name>"; the task takes the name.
      */
     class PackageActionReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            String name = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                // getDataString returns the whole URI, e.g. "package:com.foo", not the bare
-                // package name.
                 String packageName = intent.getDataString();
-                homePresenterImpl.updateTaskPackage(packageName);
+                homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.a(logTag, "PACKAGE_ADDED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_ADDED => " + packageName);
             }
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 String packageName = intent.getDataString();
-                homePresenterImpl.updateTaskPackage(packageName);
+                homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.a(logTag, "PACKAGE_REMOVED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_REMOVED => " + packageName);
             }
             if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(intent.getAction())) {
                 String packageName = intent.getDataString();
-                homePresenterImpl.updateTaskPackage(packageName);
+                homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.a(logTag, "PACKAGE_FULLY_REMOVED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_FULLY_REMOVED => " + packageName);
             }
             if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
                 String packageName = intent.getDataString();
-                homePresenterImpl.updateTaskPackage(packageName);
+                homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.a(logTag, "PACKAGE_REPLACED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_REPLACED => " + packageName);
             }
             if (Intent.ACTION_PACKAGE_RESTARTED.equals(intent.getAction())) {
                 String packageName = intent.getDataString();
-                LogUtils.a(logTag, "PACKAGE_RESTARTED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_RESTARTED => " + packageName);
             }
 
             if (Intent.ACTION_PACKAGE_FIRST_LAUNCH.equals(intent.getAction())) {
                 String packageName = intent.getDataString();
-                LogUtils.a(logTag, "PACKAGE_FIRST_LAUNCH => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_FIRST_LAUNCH => " + packageName);
             }
         }
     }
@@ -430,9 +446,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     protected void onResume() {
         super.onResume();
-        getAppsAdapter().c();
+        getAppsAdapter().notifyDataSetChanged();
         updateRedPoint(TasksLocalDataSource.getInstance().getSize());
-        mRecyclerView.a(0);
+        mRecyclerView.scrollToPosition(0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -441,25 +457,25 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // branch pops it, onActivityResult pops it after the uninstall screen (110), and the
         // not-installed branch pops it at once.
         if (msg.getMType().equals("auto_install")) {
-            SPUtils.putBoolean2("isNewPack", true);
-            ListTaskFragment.taskStack.push((TaskInfo) msg.getT());
+            SPUtils.putBoolean("isNewPack", true);
+            ListTaskFragment.pendingInstalls.push((TaskInfo) msg.getT());
             // If the original package is still installed, it has to be uninstalled before the
             // accelerated one can go on.
-            if (PackageUtils.isThirdPartyPackageInstalled(ListTaskFragment.taskStack.peek().packageName)) {
-                Spanned ss = Html.fromHtml("需要<font color='#FF0000'>卸载《" + ListTaskFragment.taskStack.peek().name + "》原包</font>，才可以<font color='#FF0000'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color='#FF0000'>原包备份</font>中找回原包）");
+            if (PackageUtils.isPackageInstalled(ListTaskFragment.pendingInstalls.peek().packageName)) {
+                Spanned ss = Html.fromHtml("需要<font color='#FF0000'>卸载《" + ListTaskFragment.pendingInstalls.peek().name + "》原包</font>，才可以<font color='#FF0000'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color='#FF0000'>原包备份</font>中找回原包）");
                 DialogUtils.showDialog(getContext(), "重装游戏，使加速生效", ss, "确认", "取消", () -> {
                     // Reads the stack top when tapped, so this task must still be on top at that
                     // moment.
-                    Intent intent = PackageUtils.getUninstallIntent(getContext(), ListTaskFragment.taskStack.peek().packageName);
+                    Intent intent = PackageUtils.createUninstallIntent(getContext(), ListTaskFragment.pendingInstalls.peek().packageName);
                     startActivityForResult(intent, 110);
                 }, () -> {
-                    TaskInfo taskInfo = ListTaskFragment.taskStack.pop();
+                    TaskInfo taskInfo = ListTaskFragment.pendingInstalls.pop();
                 });
             } else {
                 // Nothing to uninstall, so the task goes straight to pending and its injectedPath
                 // is handed on for install.
-                pendingTask = ListTaskFragment.taskStack.pop();
-                AppUtils.a(pendingTask.injectedPath);
+                pendingTask = ListTaskFragment.pendingInstalls.pop();
+                AppUtils.installApp(pendingTask.injectedPath);
             }
         }
     }

@@ -1,7 +1,7 @@
-package com.gh.universalaccelerator.home;
+package com.xyz.universalaccelerator.home;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,18 +20,18 @@ public class HomeActivity_ViewBinding implements Unbinder {
   public HomeActivity_ViewBinding(HomeActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.rv_apps_list, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRedPointView = Utils.a(source, R.id.tv_numredpoint, "field 'mRedPointView'", TextView.class);
-    target.iv_go_repack = Utils.a(source, R.id.iv_go_repack, "field 'iv_go_repack'", ImageView.class);
-    target.rl_toolbar_tasks = Utils.a(source, R.id.rl_toolbar_tasks, "field 'rl_toolbar_tasks'", RelativeLayout.class);
-    target.rl_emty_option = Utils.a(source, R.id.rl_emty_option, "field 'rl_emty_option'", LinearLayout.class);
-    target.tv_emty_msg = Utils.a(source, R.id.tv_emty_msg, "field 'tv_emty_msg'", TextView.class);
-    target.rl_feedback = Utils.a(source, R.id.rl_feedback, "field 'rl_feedback'");
-    target.mRefreshLayout = Utils.a(source, R.id.refreshLayout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mProgressBar = Utils.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mTv_head_title = Utils.a(source, R.id.tv_head_title, "field 'mTv_head_title'", TextView.class);
-    target.mReplace_title = Utils.a(source, R.id.place_title, "field 'mReplace_title'", LinearLayout.class);
-    target.mJoinInQQGroupTv = Utils.a(source, R.id.tv_join_qq_group, "field 'mJoinInQQGroupTv'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_apps_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRedPointView = Utils.findRequiredViewAsType(source, R.id.tv_numredpoint, "field 'mRedPointView'", TextView.class);
+    target.iv_go_repack = Utils.findRequiredViewAsType(source, R.id.iv_go_repack, "field 'iv_go_repack'", ImageView.class);
+    target.rl_toolbar_tasks = Utils.findRequiredViewAsType(source, R.id.rl_toolbar_tasks, "field 'rl_toolbar_tasks'", RelativeLayout.class);
+    target.rl_emty_option = Utils.findRequiredViewAsType(source, R.id.rl_emty_option, "field 'rl_emty_option'", LinearLayout.class);
+    target.tv_emty_msg = Utils.findRequiredViewAsType(source, R.id.tv_emty_msg, "field 'tv_emty_msg'", TextView.class);
+    target.rl_feedback = Utils.findRequiredView(source, R.id.rl_feedback, "field 'rl_feedback'");
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mTv_head_title = Utils.findRequiredViewAsType(source, R.id.tv_head_title, "field 'mTv_head_title'", TextView.class);
+    target.mReplace_title = Utils.findRequiredViewAsType(source, R.id.place_title, "field 'mReplace_title'", LinearLayout.class);
+    target.mJoinInQQGroupTv = Utils.findRequiredViewAsType(source, R.id.tv_join_qq_group, "field 'mJoinInQQGroupTv'", TextView.class);
   }
 
   @Override

@@ -1,7 +1,7 @@
-package com.gh.universalaccelerator.home;
+package com.xyz.universalaccelerator.home;
 
-import com.gh.universalaccelerator.abs.BaseView;
-import com.gh.universalaccelerator.data.AppInfo;
+import com.xyz.universalaccelerator.abs.BaseView;
+import com.xyz.universalaccelerator.data.AppInfo;
 
 import java.util.List;
 
@@ -37,13 +37,13 @@ class HomeContract {
         // ===============================================
         // 加速相关
         // ===============================================
-        void accelerateApp(AppInfo appInfo);
+        void addRepackTask(AppInfo appInfo);
 
         /**
          * Called from HomeActivity.onDestroy, before the receiver and EventBus are unregistered.
          */
         void release();
 
-        void restoreApp(AppInfo appInfo);
+        void launchApp(AppInfo appInfo);
     }
 }

@@ -1,7 +1,7 @@
-package com.gh.universalaccelerator.home;
+package com.xyz.universalaccelerator.home;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,20 +10,23 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.gh.common.AppExecutor;
-import com.gh.common.RetrofitManager;
-import com.gh.common.util.PackageUtils;
-import com.gh.universalaccelerator.App;
-import com.gh.universalaccelerator.PathDefine;
-import com.gh.universalaccelerator.data.AppInfo;
-import com.gh.universalaccelerator.data.TaskInfo;
-import com.gh.universalaccelerator.data.source.AppDataSource;
-import com.gh.universalaccelerator.data.source.TasksLocalDataSource;
-import com.gh.universalaccelerator.entity.Setting;
-import com.gh.universalaccelerator.entity.Upgrade;
-import com.gh.universalaccelerator.task.RepackService;
-import com.gh.universalaccelerator.task.RepackTaskImpl;
-import com.gh.universalaccelerator.util.SettingHelper;
+import com.xyz.common.AppExecutor;
+import com.xyz.common.RetrofitManager;
+import com.xyz.common.util.PackageUtils;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.PathDefine;
+import com.xyz.universalaccelerator.abs.BasePresenter;
+import com.xyz.universalaccelerator.data.DownloadEntity;
+import com.xyz.universalaccelerator.data.AppInfo;
+import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.source.AppDataSource;
+import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.universalaccelerator.download.DownloadHelper;
+import com.xyz.universalaccelerator.entity.Setting;
+import com.xyz.universalaccelerator.entity.Upgrade;
+import com.xyz.universalaccelerator.task.RepackService;
+import com.xyz.universalaccelerator.task.RepackTaskImpl;
+import com.xyz.universalaccelerator.util.SettingHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.SingleObserver;
@@ -46,10 +49,10 @@ import java.util.jar.JarFile;
  * Presenter for the home screen: sorts the installed apps for display and queues repack tasks one
  * at a time through RepackService.
  */
-public class HomePresenterImpl implements HomeContract.HomePresenter {
+public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresenter {
     private HomeContract.HomeView view;
 
-    private CompositeDisposable disposables;
+    public CompositeDisposable disposables;
     public MutableLiveData<Upgrade> upgrade = new MutableLiveData<>();
     /**
      * PriorityQueue with no comparator, so RepackTaskImpl must be Comparable or add() throws
@@ -90,7 +93,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             /* 官方签名包：不含 assets/gh_load.apk 的标记为已是加速版，否则直接归入其他应用
                非官方签名包：已注入的单独归类，其余按黑白名单判断
              */
-            if (PackageUtils.isSignedByOfficialKey(App.getAppContext(), app.packageName)) {
+            if (PackageUtils.isSignatureMatching(App.getApp(), app.packageName)) {
                 if (!isHaloSigned(new File(app.packagePath))) {
                     app.isSignedByHalo = true;
                     consistencys.add(app);
@@ -220,8 +223,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     private boolean isHaloSigned(File originalApk) {
         // A missing file or an archive that cannot be read counts as not containing the entry.
         if (originalApk.exists()) {
-            try {
-                JarFile jar = new JarFile(originalApk.getAbsoluteFile());
+            try (JarFile jar = new JarFile(originalApk.getAbsoluteFile())) {
                 JarEntry entry = jar.getJarEntry("assets/gh_load.apk");
                 if (entry != null) {
                     return true;
@@ -274,7 +276,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -284,7 +286,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.a("onError==>" + e.getMessage());
+                        LogUtils.e("onError==>" + e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -311,13 +313,13 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         AppDataSource.getInstance()
                 .getInstalledApps()
                 .firstOrError()
-                .a((Consumer<Throwable>) Throwable::printStackTrace)
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<List<AppInfo>>() {
+                .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<AppInfo>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -327,7 +329,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.a("onError==>" + e.getMessage());
+                        LogUtils.e("onError==>" + e.getMessage());
                         e.printStackTrace();
                         view.showLoadError(e);
                     }
@@ -335,10 +337,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     private void handleAppList(List<AppInfo> apps) {
                         // Filtering opens each APK as a jar and checks its signature, so it stays
                         // off the main thread. The view is touched only on the main executor.
-                        AppExecutor.getWorkerExecutor().execute(() -> {
+                        AppExecutor.getSingleThreadExecutor().execute(() -> {
                             List<AppInfo> withoutCubes = filterApps(apps);
 
-                            AppExecutor.getMainExecutor().execute(() -> {
+                            AppExecutor.getMainThreadExecutor().execute(() -> {
                                 view.showAppList(withoutCubes);
                                 view.hideLoading();
                             });
@@ -348,7 +350,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     @Override
-    public void accelerateApp(AppInfo appInfo) {
+    public void addRepackTask(AppInfo appInfo) {
         TaskInfo taskinfo = createTaskInfo(appInfo);
 
         // The task is saved before the view is refreshed, so the adapter's getTask lookup already
@@ -376,7 +378,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         if (task.taskStatus == 8) {
             boolean result = TasksLocalDataSource.getInstance().removeTask(task.packageName);
             if (result) {
-                FileUtils.b(new File(task.injectedPath).getParent());
+                FileUtils.delete(new File(task.injectedPath).getParent());
             }
         }
     }
@@ -387,15 +389,26 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
     @Override
     public void release() {
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
-    public void restoreApp(AppInfo app) {
-        AppUtils.b(app.packageName);
+    public void launchApp(AppInfo app) {
+        AppUtils.launchApp(app.packageName);
+    }
+
+    @Override
+    public void startDownload(DownloadEntity entity) {
+        DownloadHelper.INSTANCE.download(entity.getApk());
+    }
+
+    @Override
+    public void removeTask2(String id) {
+        DownloadHelper.INSTANCE.cancel(id);
     }
 
     @SuppressLint("CheckResult")
+    @Override
     public void start() {
         // This runs on every start, unlike the block below.
         subscribeTaskUpdates();
@@ -403,15 +416,15 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         // loaded turns true only in onComplete, so until the task list completes, every start
         // repeats the delayed load and the upgrade request.
         if (!loaded) {
-            AppExecutor.getMainExecutor()
-                    .executeDelayed(() -> TasksLocalDataSource.getInstance()
+            AppExecutor.getMainThreadExecutor()
+                    .postDelayed(() -> TasksLocalDataSource.getInstance()
                             .getTaskInfos()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<List<TaskInfo>>() {
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    disposables.a(d);
+                                    disposables.add(d);
                                     view.showLoading();
                                 }
 
@@ -442,11 +455,19 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                             }), 800L);
 
 
-            // The version sent is the fixed string "2.0.2", not the installed app's version.
-            RetrofitManager.getInstance(App.getAppContext()).getApi().getUpgrade("2.0.2")
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(upgrade -> this.upgrade.a(upgrade), Throwable::printStackTrace);
+            // The version sent is the installed app's version.
+            RetrofitManager.getInstance(App.getApp()).getApiService().getUpgrade(App.version)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(upgrade -> this.upgrade.setValue(upgrade), Throwable::printStackTrace);
+            // The saved setting decides the tags, the banner row and the recommended games.
+            RetrofitManager.getInstance(App.getApp()).getApiService().getSetting()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(setting -> {
+                        SettingHelper.saveSetting(setting);
+                        loadApps();
+                    }, Throwable::printStackTrace);
         }
 
         loadApps();
@@ -476,7 +497,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            ToastUtils.a("未安装手机QQ或安装的版本不支持");
+            ToastUtils.showShort("未安装手机QQ或安装的版本不支持");
             return false;
         }
     }

@@ -21,6 +21,15 @@ public class ListAppsAdapter$SectionHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The main_list_section layout must contain tv_head_title.
-        target.tv_head_title = Utils.a(source, R.id.tv_head_title, "field 'tv_head_title'", TextView.class);
+        target.tv_head_title = Utils.findRequiredViewAsType(source, R.id.tv_head_title, "field 'tv_head_title'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ListAppsAdapter.SectionHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tv_head_title = null;
     }
 }

@@ -166,7 +166,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyDataSetChanged();
         } else {
             // 在后台计算差异，回到主线程再刷新列表
-            presenter.disposables.a(Single.create((SingleOnSubscribe<Object>) emitter -> computeDiff(items, emitter)).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(result -> applyDiffResult(items, (DiffUtil.DiffResult) result)));
+            presenter.disposables.add(Single.create((SingleOnSubscribe<Object>) emitter -> computeDiff(items, emitter)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> applyDiffResult(items, (DiffUtil.DiffResult) result)));
         }
     }
 
@@ -215,7 +215,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
 
-            GlideApp.with(context).load(localApp.icon).c().into(entryHolder.iv_game_icon);
+            GlideApp.with(context).load(localApp.icon).circleCrop().into(entryHolder.iv_game_icon);
             entryHolder.tv_game_name.setText(localApp.name);
 
             entryHolder.tv_size.setText(formatSize(localApp.fileSize));
@@ -390,7 +390,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ListTaskActivity.start(context);
                     break;
                 case ACTION_RUN_APP:
-                    ListAppsAdapter.this.presenter.uninstallApp(appInfo);
+                    ListAppsAdapter.this.presenter.launchApp(appInfo);
                     break;
                 case ACTION_DOWNLOAD:
 

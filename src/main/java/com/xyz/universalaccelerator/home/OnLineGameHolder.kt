@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.gh.universalaccelerator.R
 import com.xyz.common.ImageHelper
 import com.xyz.universalaccelerator.abs.BasePresenter
 import com.xyz.universalaccelerator.data.AppInfo
@@ -16,21 +17,21 @@ import com.xyz.universalaccelerator.download.DownloadMessageHandler
 
 class OnLineGameHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    @BindView
+    @BindView(R.id.iv_delete)
     lateinit var ivDelete: ImageView
-    @BindView
+    @BindView(R.id.progressbar)
     lateinit var progressBar: ProgressBar
-    @BindView
+    @BindView(R.id.tv_speed)
     lateinit var tv_speed: TextView
-    @BindView
+    @BindView(R.id.tv_size)
     lateinit var tv_size: TextView
-    @BindView
+    @BindView(R.id.tv_desc)
     lateinit var tv_desc: TextView
-    @BindView
+    @BindView(R.id.tv_download_btn)
     lateinit var tv_task_btn: TextView
-    @BindView
+    @BindView(R.id.iv_game_icon)
     lateinit var iv_game_icon: ImageView
-    @BindView
+    @BindView(R.id.tv_game_name)
     lateinit var tv_game_name: TextView
 
     /**
@@ -41,13 +42,13 @@ class OnLineGameHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         ButterKnife.bind(this, itemView)
     }
 
-    fun getTvTaskBtn(): TextView = tv_task_btn
+    val tvTaskBtn: TextView get() = tv_task_btn
 
-    fun getTvDesc(): TextView = tv_desc
+    val tvDesc: TextView get() = tv_desc
 
-    fun getTvSpeed(): TextView = tv_speed
+    val tvSpeed: TextView get() = tv_speed
 
-    fun getTvSize(): TextView = tv_size
+    val tvSize: TextView get() = tv_size
 
     fun getProgressBarView(): ProgressBar = progressBar
 
@@ -66,6 +67,6 @@ class OnLineGameHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         info.version = gameBean.version
         info.packageName = gameBean.apk.packageName
         val buttonHelper = DownloadButtonHelper(gameBean, this, presenter, onlyWifiTips)
-        DownloadMessageHandler.register(info, buttonHelper)
+        DownloadMessageHandler.addListener(info, buttonHelper)
     }
 }

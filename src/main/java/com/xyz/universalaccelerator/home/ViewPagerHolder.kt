@@ -45,8 +45,8 @@ class ViewPagerHolder(view: View) : RecyclerView.ViewHolder(view) {
     init {
         viewPager = rootView.findViewById(R.id.looping_viewpager)
         // The banner spans the screen width minus 32dp, with height a quarter of that. For
-        // example, if dip2px gives 96, a 1080 px screen yields 984 x 246.
-        val width = DisplayUtils.getScreenWidth(view.context) - DisplayUtils.dip2px(32f)
+        // example, if dpToPx gives 96, a 1080 px screen yields 984 x 246.
+        val width = DisplayUtils.getScreenWidth(view.context) - DisplayUtils.dpToPx(32f)
         val height = width / 4
         val params = ViewGroup.LayoutParams(width, height)
         view.layoutParams = params

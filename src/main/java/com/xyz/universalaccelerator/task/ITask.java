@@ -1,6 +1,6 @@
-package com.gh.universalaccelerator.task;
+package com.xyz.universalaccelerator.task;
 
-import com.gh.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.TaskInfo;
 
 import io.reactivex.ObservableEmitter;
 

@@ -1,15 +1,15 @@
-package com.gh.universalaccelerator.task;
+package com.xyz.universalaccelerator.task;
 
 import android.os.Environment;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.gh.common.RetrofitManager;
-import com.gh.common.UpdateHelper;
-import com.gh.common.utils.FileUtils;
-import com.gh.universalaccelerator.App;
-import com.gh.universalaccelerator.data.NbZipEntity;
-import com.gh.universalaccelerator.data.TaskInfo;
-import com.gh.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.common.RetrofitManager;
+import com.xyz.common.UpdateHelper;
+import com.blankj.utilcode.util.FileUtils;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.data.NbZipEntity;
+import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -90,14 +90,14 @@ public class RepackService {
                         // every package that resolves to the same resource.
                         final String shellPath = repackDir + nbZipEntity.getResource_md5() + ".zip";
                         if (!FileUtils.isFileExists(shellPath)) {
-                            UpdateHelper.download(zipUrl,
+                            UpdateHelper.downloadNbZip(zipUrl,
                                     nbZipEntity.getResource_md5() + ".zip",
                                     progress -> {
                                         // Progress callbacks are queued on the single executor, so
                                         // status updates and the final repack run in arrival
                                         // order, one at a time.
                                         executor.execute(() -> {
-                                            taskInfo.taskStatus = 50;
+                                            taskInfo.taskStatus = 32;
                                             // progress is a fraction: 0.37 is stored as 37.
                                             taskInfo.downLoadProcess = (int) (progress * 100);
                                             //更新数据库并通知
@@ -128,7 +128,7 @@ public class RepackService {
                                         });
                                     },
                                     throwable -> {
-                                        ToastUtils.b("网络错误，请检查网络设置");
+                                        ToastUtils.showLong("网络错误，请检查网络设置");
                                         //更新数据库并通知
                                         taskInfo.taskStatus = 1;
                                         TasksLocalDataSource.getInstance().updateTask(taskInfo);

@@ -1,19 +1,19 @@
-package com.gh.universalaccelerator.task;
+package com.xyz.universalaccelerator.task;
 
 import android.content.Intent;
 import android.util.Log;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.gh.common.feedback.FeedbackActivity;
-import com.gh.common.util.LoghubUtil;
+import com.xyz.common.feedback.FeedbackActivity;
+import com.xyz.common.util.LoghubUtil;
 import com.gh.uacc.RepackCore;
 import com.gh.uacc.RepackData;
 import com.gh.uacc.RepackListener;
-import com.gh.universalaccelerator.App;
-import com.gh.universalaccelerator.data.EventBusMsg;
-import com.gh.universalaccelerator.data.TaskInfo;
-import com.gh.universalaccelerator.data.source.AppDataSource;
-import com.gh.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.data.EventBusMsg;
+import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.source.AppDataSource;
+import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
 
 import io.reactivex.ObservableEmitter;
 
@@ -46,7 +46,7 @@ public class RepackTaskImpl implements ITask {
      * An earlier taskTime sorts first, e.g. 100 comes before 250.
      */
     public int compareByTime(ITask taskImpl) {
-        return this.getTaskTime() - taskImpl.getTaskTime();
+        return Long.compare(getTaskInfo().taskTime, taskImpl.getTaskInfo().taskTime);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class RepackTaskImpl implements ITask {
                     // Start time in whole seconds, later passed to the log record together with
                     // the end time.
                     startTime = String.valueOf(System.currentTimeMillis() / 1000L);
-                    LogUtils.a("UaccRepack=>onStarted");
+                    LogUtils.d("UaccRepack=>onStarted");
                     taskInfo.taskStatus = 4;
                     //更新数据库并通知
                     TasksLocalDataSource.getInstance().updateTask(taskInfo);
@@ -80,7 +80,7 @@ public class RepackTaskImpl implements ITask {
 
                 @Override
                 public void onProgress(RepackData repackData, int progress) {
-                    LogUtils.a("UaccRepack=>onProcessing");
+                    LogUtils.d("UaccRepack=>onProcessing");
                     taskInfo.taskStatus = 4;
                     taskInfo.taskProcess = progress;
                     //更新数据库并通知
@@ -91,8 +91,8 @@ public class RepackTaskImpl implements ITask {
                 }
 
                 @Override
-                public void onCompleted(RepackData repackData) {
-                    LogUtils.a("UaccRepack=>onCompleted");
+                public void onSuccess(RepackData repackData) {
+                    LogUtils.d("UaccRepack=>onCompleted");
                     taskInfo.taskStatus = 8;
 
                     // A repeat completion for the last reported package skips logging, the
@@ -100,7 +100,7 @@ public class RepackTaskImpl implements ITask {
                     if (!taskInfo.packageName.equals(lastNotifiedPackage)) {
                         lastNotifiedPackage = taskInfo.packageName;
                         Log.e("RepackTaskImpl", taskInfo.name);
-                        LoghubUtil.logTask("pkg", taskInfo, "success", startTime, String.valueOf(System.currentTimeMillis() / 1000L));
+                        LoghubUtil.logTaskEvent("pkg", taskInfo, "success", startTime, String.valueOf(System.currentTimeMillis() / 1000L));
                         //更新数据库并通知
                         TasksLocalDataSource.getInstance().updateTask(taskInfo);
                         emitter.onNext(taskInfo);
@@ -113,24 +113,27 @@ public class RepackTaskImpl implements ITask {
                 }
 
                 @Override
-                public void onFailed(RepackData repackData) {
-                    LogUtils.a("UaccRepack=>onFailed");
-                    // Unlike completion, a repeat failure for the same package does nothing at
-                    // all, not even the status update.
+                public void onError(RepackData repackData) {
+                    LogUtils.e("UaccRepack=>onFailed");
+                    // A repeat failure for the same package skips the status update; like
+                    // completion, it still requests the next task.
                     if (!taskInfo.packageName.equals(lastNotifiedPackage)) {
                         lastNotifiedPackage = taskInfo.packageName;
                         LoghubUtil.logEvent("one_key_acceleration_failure", taskInfo.name, taskInfo.packageName);
-                        LoghubUtil.logTask("pkg", taskInfo, "failed", startTime, String.valueOf(System.currentTimeMillis() / 1000L));
+                        LoghubUtil.logTaskEvent("pkg", taskInfo, "failed", startTime, String.valueOf(System.currentTimeMillis() / 1000L));
                         taskInfo.taskStatus = 1;
                         //更新数据库并通知
                         TasksLocalDataSource.getInstance().updateTask(taskInfo);
                         emitter.onNext(taskInfo);
                         if (taskInfo != null) {
-                            Intent intent = new Intent(App.context, FeedbackActivity.class);
+                            Intent intent = new Intent(App.getApp(), FeedbackActivity.class);
                             intent.putExtra("gameName", taskInfo.name);
-                            App.context.startActivity(intent);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            App.getApp().startActivity(intent);
                         }
                     }
+                    //开始下一个
+                    EventBus.getDefault().post(new EventBusMsg("auto_repack_next_one"));
                 }
             });
         } catch (Throwable throwable) {
@@ -142,7 +145,7 @@ public class RepackTaskImpl implements ITask {
 
     @Override
     public int getTaskTime() {
-        // The cast narrows taskTime to int for ordering.
+        // The cast narrows taskTime to int; ordering compares the whole value.
         return (int) taskInfo.taskTime;
     }
 

@@ -1,14 +1,14 @@
-package com.gh.universalaccelerator.taskdetail;
+package com.xyz.universalaccelerator.taskdetail;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -17,12 +17,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.gh.common.util.SPUtils;
+import com.xyz.common.util.SPUtils;
 import com.gh.universalaccelerator.R;
-import com.gh.universalaccelerator.abs.BaseActivity;
-import com.gh.universalaccelerator.data.EventBusMsg;
-import com.gh.universalaccelerator.taskdetail.backuplist.ListBackupFragment;
-import com.gh.universalaccelerator.taskdetail.tasklist.ListTaskFragment;
+import com.xyz.universalaccelerator.abs.BaseActivity;
+import com.xyz.universalaccelerator.data.EventBusMsg;
+import com.xyz.universalaccelerator.taskdetail.backuplist.ListBackupFragment;
+import com.xyz.universalaccelerator.taskdetail.tasklist.ListTaskFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class ListTaskActivity extends BaseActivity {
     private void configureActionBar() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.a(false);
+            bar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -119,7 +119,7 @@ public class ListTaskActivity extends BaseActivity {
                 // Opening the backup tab clears both the dot and the stored flag.
                 if (tab.getPosition() == 1) {
                     tab.getCustomView().findViewById(R.id.iv_tab_red).setVisibility(View.INVISIBLE);
-                    SPUtils.putBoolean2("isNewPack", false);
+                    SPUtils.putBoolean("isNewPack", false);
                 }
             }
 
@@ -148,7 +148,7 @@ public class ListTaskActivity extends BaseActivity {
         super.onResume();
         // Restores the dot from the stored flag, e.g. when the screen is recreated after a new
         // package arrived.
-        if (SPUtils.getBoolean2("isNewPack", false)) {
+        if (SPUtils.getBoolean("isNewPack", false)) {
             mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.iv_tab_red).setVisibility(View.VISIBLE);
         }
     }
@@ -161,7 +161,7 @@ public class ListTaskActivity extends BaseActivity {
     public void showRedPoint(EventBusMsg eventBusMsg) {
         if (eventBusMsg.getMType().equals("auto_install")) {
             mTabLayout.getTabAt(1).getCustomView().findViewById(R.id.iv_tab_red).setVisibility(View.VISIBLE);
-            SPUtils.putBoolean2("isNewPack", true);
+            SPUtils.putBoolean("isNewPack", true);
         }
     }
 

@@ -1,9 +1,9 @@
-package com.gh.universalaccelerator.data.db;
+package com.xyz.universalaccelerator.data.db;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.gh.universalaccelerator.App;
+import com.xyz.universalaccelerator.App;
 
 public class DBHelper extends SQLiteOpenHelper {
 

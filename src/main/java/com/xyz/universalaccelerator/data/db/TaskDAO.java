@@ -1,4 +1,4 @@
-package com.gh.universalaccelerator.data.db;
+package com.xyz.universalaccelerator.data.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.blankj.utilcode.util.ObjectUtils;
-import com.gh.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.TaskInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,6 @@ public class TaskDAO {
                     });
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            db.endTransaction();
             e.printStackTrace();
             return false;
         } finally {
@@ -98,7 +97,6 @@ public class TaskDAO {
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            db.endTransaction();
             e.printStackTrace();
         } finally {
             if (!ObjectUtils.isEmpty(cursor)) cursor.close();
@@ -185,7 +183,6 @@ public class TaskDAO {
                     });
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            db.endTransaction();
             e.printStackTrace();
         } finally {
             db.endTransaction();

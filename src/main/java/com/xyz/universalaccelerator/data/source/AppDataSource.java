@@ -1,4 +1,4 @@
-package com.gh.universalaccelerator.data.source;
+package com.xyz.universalaccelerator.data.source;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -7,8 +7,8 @@ import android.util.Pair;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.Utils;
-import com.gh.universalaccelerator.App;
-import com.gh.universalaccelerator.data.AppInfo;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.data.AppInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -67,7 +67,7 @@ public class AppDataSource
                     public void subscribe(ObservableEmitter<List<AppInfo>> emitter) throws Exception
                     {
                         List<AppInfo> applicationInfos = new ArrayList<>();
-                        final PackageManager pm = App.a().getPackageManager();
+                        final PackageManager pm = App.getApp().getPackageManager();
 
                         for (PackageInfo packageInfo : pm.getInstalledPackages(0))
                         {
@@ -108,7 +108,7 @@ public class AppDataSource
                     public int compare(AppInfo a, AppInfo b) {
                         // Descending by size: a positive result puts b first, so 5 MB sorts before
                         // 2 MB.
-                        return (int) (b.fileSize - a.fileSize);
+                        return Long.compare(b.fileSize, a.fileSize);
                     }
                 });
 

@@ -1,11 +1,11 @@
-package com.gh.universalaccelerator.data.source;
+package com.xyz.universalaccelerator.data.source;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.gh.universalaccelerator.App;
-import com.gh.universalaccelerator.data.TaskInfo;
-import com.gh.universalaccelerator.data.db.TaskDAO;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.db.TaskDAO;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -66,7 +66,7 @@ public class TasksLocalDataSource
                         if (taskInfo2.taskStatus == taskInfo1.taskStatus)
                         {
                             // Same status: the later taskTime comes first.
-                            return (int) (taskInfo2.taskTime - taskInfo1.taskTime);
+                            return Long.compare(taskInfo2.taskTime, taskInfo1.taskTime);
                         } else
                         {
                             return (taskInfo2.taskStatus - taskInfo1.taskStatus);
@@ -76,7 +76,7 @@ public class TasksLocalDataSource
 
                 // Non-system packages whose application class is the shell proxy
                 Set<String> packageSet = new HashSet<>();
-                for (PackageInfo packageInfo : App.a().getPackageManager().getInstalledPackages(0))
+                for (PackageInfo packageInfo : App.getApp().getPackageManager().getInstalledPackages(0))
                 {
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                         continue;
@@ -88,7 +88,7 @@ public class TasksLocalDataSource
                     }
                 }
 
-                // Any task not at status 8 is reset to 1 and written back. Status 22 for packages
+                // Any task not at status 8 is reset to 1 and written back. Status 16 for packages
                 // with the shell installed is set only in memory, so the DAO keeps the earlier
                 // value. Cache order follows the sort, which ran before this override.
                 for (TaskInfo taskInfo : taskInfoList)
@@ -99,7 +99,7 @@ public class TasksLocalDataSource
                         mTaskDAO.updateOne(taskInfo);
                     }
                     if (packageSet.contains(taskInfo.packageName)) {
-                        taskInfo.taskStatus = 22;
+                        taskInfo.taskStatus = 16;
                     }
                     // If two tasks share a package name, the later one in sorted order wins.
                     mCacheTaskInfos.put(taskInfo.packageName, taskInfo);
@@ -167,7 +167,7 @@ public class TasksLocalDataSource
     }
 
     /**
-     * No-op when the package is not cached. Unlike the load path, both 22 and 8 are written to the
+     * No-op when the package is not cached. Unlike the load path, both 16 and 8 are written to the
      * DAO here.
      */
     public void updateTaskWithSpecificPackage(String packageName)
@@ -177,7 +177,7 @@ public class TasksLocalDataSource
 
         // Non-system packages whose application class is the shell proxy
         Set<String> packageSet = new HashSet<>();
-        for (PackageInfo packageInfo : App.a().getPackageManager().getInstalledPackages(0))
+        for (PackageInfo packageInfo : App.getApp().getPackageManager().getInstalledPackages(0))
         {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                 continue;
@@ -189,7 +189,7 @@ public class TasksLocalDataSource
             }
         }
 
-        taskInfo.taskStatus = packageSet.contains(packageName) ? 22 : 8;
+        taskInfo.taskStatus = packageSet.contains(packageName) ? 16 : 8;
         updateTask(taskInfo);
     }
 

@@ -87,7 +87,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy, on the same default instance.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
             this.ll_emty_option.setVisibility(View.GONE);
         } else {
             this.ll_emty_option.setVisibility(View.VISIBLE);
-            EventBus.getDefault().c(new EventBusMsg("no_backup"));
+            EventBus.getDefault().post(new EventBusMsg("no_backup"));
         }
     }
 
@@ -160,7 +160,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
         super.onDestroy();
         // The presenter is set only through onViewCreated, via the presenterImpl constructor.
         this.presenter.dispose();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

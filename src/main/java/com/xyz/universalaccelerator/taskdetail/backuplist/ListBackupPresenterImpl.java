@@ -3,7 +3,7 @@ package com.xyz.universalaccelerator.taskdetail.backuplist;
 import android.content.Context;
 
 import com.blankj.utilcode.util.AppUtils;
-import com.uacc.common.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.xyz.universalaccelerator.PathDefine;
 import com.xyz.universalaccelerator.data.AppInfo;
 import com.xyz.universalaccelerator.data.DownloadEntity;
@@ -46,7 +46,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
 
     @Override
     public void installApp(int position, AppInfo data) {
-        AppUtils.a(data.packagePath);
+        AppUtils.installApp(data.packagePath);
     }
 
 
@@ -65,7 +65,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
      */
     @Override
     public void loadBackups() {
-        this.disposables.a(AppDataSource.getInstance().getAndCacheStoregeApkInfos(PathDefine.getBackupDir()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> onBackupsLoaded(list)));
+        this.disposables.add(AppDataSource.getInstance().getAndCacheStoregeApkInfos(PathDefine.getBackupApkDir()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> onBackupsLoaded(list)));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
         String path = data.packagePath;
         // The row is removed only when the file call reports success. The message carries the path
         // in both cases.
-        if (FileUtils.c(path)) {
+        if (FileUtils.delete(path)) {
             this.view.removeItem(position);
             this.view.showMessage("已删除:\n" + path);
             return;
@@ -83,7 +83,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
 
     @Override
     public void dispose() {
-        this.disposables.b();
+        this.disposables.clear();
     }
 
     public void initialize() {
@@ -107,7 +107,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
 
             @Override
             public void onSubscribe(Disposable d) {
-                ListBackupPresenterImpl.this.disposables.a(d);
+                ListBackupPresenterImpl.this.disposables.add(d);
             }
 
             @Override

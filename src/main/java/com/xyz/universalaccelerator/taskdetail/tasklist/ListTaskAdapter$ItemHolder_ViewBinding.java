@@ -27,14 +27,14 @@ public class ListTaskAdapter$ItemHolder_ViewBinding implements Unbinder {
 
     // Each description string names the field it fills and should be renamed together with the
     // field.
-    target.iv_repack_game_icon = Utils.a(source, R.id.iv_game_icon, "field 'iv_repack_game_icon'", ImageView.class);
-    target.tv_repack_game_name = Utils.a(source, R.id.tv_game_name, "field 'tv_repack_game_name'", TextView.class);
-    target.tv_repack_task_info = Utils.a(source, R.id.tv_size, "field 'tv_repack_task_info'", TextView.class);
-    target.tv_install_btn = Utils.a(source, R.id.tv_download_btn, "field 'tv_install_btn'", TextView.class);
-    target.iv_repack_task_delete = Utils.a(source, R.id.iv_delete, "field 'iv_repack_task_delete'", ImageView.class);
-    target.pb_repack_progress = Utils.a(source, R.id.progressbar, "field 'pb_repack_progress'", ProgressBar.class);
+    target.iv_repack_game_icon = Utils.findRequiredViewAsType(source, R.id.iv_game_icon, "field 'iv_repack_game_icon'", ImageView.class);
+    target.tv_repack_game_name = Utils.findRequiredViewAsType(source, R.id.tv_game_name, "field 'tv_repack_game_name'", TextView.class);
+    target.tv_repack_task_info = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'tv_repack_task_info'", TextView.class);
+    target.tv_install_btn = Utils.findRequiredViewAsType(source, R.id.tv_download_btn, "field 'tv_install_btn'", TextView.class);
+    target.iv_repack_task_delete = Utils.findRequiredViewAsType(source, R.id.iv_delete, "field 'iv_repack_task_delete'", ImageView.class);
+    target.pb_repack_progress = Utils.findRequiredViewAsType(source, R.id.progressbar, "field 'pb_repack_progress'", ProgressBar.class);
 
-    target.tv_desc = Utils.a(source, R.id.tv_desc, "field 'tv_desc'", TextView.class);
+    target.tv_desc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tv_desc'", TextView.class);
   }
 
   /**

@@ -23,7 +23,7 @@ public class ListTaskAdapter$TitleHolder_ViewBinding implements Unbinder {
     // The target is kept so unbind can clear tv_head_title.
     this.target = target;
 
-    target.tv_head_title = Utils.a(source, R.id.tv_head_title, "field 'tv_head_title'", TextView.class);
+    target.tv_head_title = Utils.findRequiredViewAsType(source, R.id.tv_head_title, "field 'tv_head_title'", TextView.class);
   }
 
   @Override

@@ -102,10 +102,10 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         // 在后台线程计算差异，在主线程应用
-        presenter.disposables.a(Single.create((SingleOnSubscribe<DiffUtil.DiffResult>) emitter -> computeDiff(newItems, emitter))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(diffResult -> applyDiffResult(newItems, diffResult)));
+        presenter.disposables.add(Single.create((SingleOnSubscribe<DiffUtil.DiffResult>) emitter -> computeDiff(newItems, emitter))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(diffResult -> applyDiffResult(newItems, diffResult)));
     }
 
     /**

@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.gh.universalaccelerator.R;
 import com.gh.zqzs.common.rxbus.RxBus;
 import com.gh.zqzs.common.rxbus.RxEvent;
-import com.uacc.common.utils.FileUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.xyz.common.util.DialogUtils;
 import com.xyz.common.util.ExtensionsKt;
 import com.xyz.common.util.PackageUtils;
@@ -61,9 +61,9 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
 
     private ListTaskContract.ListTaskPresenter presenter;
     private ListTaskAdapter adapter;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.rv_repacking_list)
     RecyclerView mRecyclerView;
-    @BindView(R.id.rl_emty)
+    @BindView(R.id.rl_emty_option)
     RelativeLayout ll_emty_option;
     @BindView(R.id.tv_go_main)
     TextView tv_go_main;
@@ -181,8 +181,8 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                                     @Override
                                     public void onConfirm() {
                                         presenter.deleteTask(taskInfo);
-                                        FileUtils.deleteFile(taskInfo.backupPath);
-                                        EventBus.getDefault().c(new EventBusMsg("apk_delete"));
+                                        FileUtils.delete(taskInfo.backupPath);
+                                        EventBus.getDefault().post(new EventBusMsg("apk_delete"));
                                     }
                                 },
                                 null);
@@ -224,7 +224,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                 // With no original package, the task is pushed and popped straight away, so the
                 // stack only holds tasks waiting on the reinstall dialog.
                 installingTask = pendingInstalls.pop();
-                AppUtils.a(installingTask.injectedPath);
+                AppUtils.installApp(installingTask.injectedPath);
             }
         }
     }
@@ -267,7 +267,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -284,7 +284,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 10)
     public void onInstallEvent(MessageEvent event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         TasksLocalDataSource.getInstance().updateTaskWithSpecificPackage(event.getPackageName());
         // For UNINSTALL, installingTask is checked before selectedTask, and at most one of them is
         // acted on.
@@ -299,7 +299,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                 }
             } else if (selectedTask != null && event.getPackageName().equals(selectedTask.packageName)) {
                 if (FileUtils.isFileExists(selectedTask.injectedPath)) {
-                    AppUtils.a(selectedTask.injectedPath);
+                    AppUtils.installApp(selectedTask.injectedPath);
                 }
             }
         }
@@ -324,7 +324,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         // When the app is in the background, pendingCleanup stays true so that onResume can finish
         // the step.
         if (pendingCleanup && ExtensionsKt.isAppInForeground(requireContext())) {
-            AppUtils.a(installingTask.injectedPath);
+            AppUtils.installApp(installingTask.injectedPath);
             pendingCleanup = false;
         }
     }
@@ -333,7 +333,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     public void onDestroy() {
         super.onDestroy();
         presenter.release();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     }
 
     private void clearInjectedPath() {
-        AppUtils.a(installingTask.injectedPath);
+        AppUtils.installApp(installingTask.injectedPath);
         pendingCleanup = false;
     }
 
@@ -376,7 +376,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
 
         // The list reloads on every ACTION_DOWNLOAD_LIST_CHANGED event. The subscription is handed
         // to presenterImpl.disposables.
-        presenterImpl.disposables.a(RxBus.INSTANCE.toObservable(RxEvent.Type.ACTION_DOWNLOAD_LIST_CHANGED, RxEvent.class)
+        presenterImpl.disposables.add(RxBus.INSTANCE.toObservable(RxEvent.Type.ACTION_DOWNLOAD_LIST_CHANGED, RxEvent.class)
                 .subscribe(this::onDownloadListChanged));
     }
 

@@ -35,9 +35,9 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
     ListTaskPresenterImpl(Activity activity, ListTaskContract.ListTaskView view) {
         this.activity = activity;
         this.view = view;
-        this.view.showData(this);
-        // This is assigned after view.showData(this), so disposables is still null if the view
-        // calls back into the presenter during showData.
+        this.view.setPresenter(this);
+        // This is assigned after view.setPresenter(this), so disposables is still null if the view
+        // calls back into the presenter during setPresenter.
         disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
@@ -88,7 +88,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
         // Download entries come first. Task records are appended later on the main thread, so the
         // view gets nothing until the local source emits.
         List<TaskListItemData> taskList = new ArrayList<>();
-        List<DownloadEntity> data = DownloadMessageHandler.INSTANCE.getDownloadEntities();
+        List<DownloadEntity> data = DownloadMessageHandler.INSTANCE.getDownloadList();
         for (DownloadEntity d : data) {
             TaskListItemData itemData = new TaskListItemData();
             itemData.setDownloadEntity(d);
@@ -103,7 +103,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
             .subscribe(new Observer<List<TaskInfo>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
 
                 @Override
                 public void onError(Throwable e) {
-                    LogUtils.a("error==>" + e.getMessage());
+                    LogUtils.e("error==>" + e.getMessage());
                 }
 
                 @Override
@@ -180,12 +180,12 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
 
     @Override
     public void startTask(TaskInfo task) {
-        AppUtils.a(task.injectedPath);
+        AppUtils.installApp(task.injectedPath);
     }
 
     @Override
     public void release() {
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
         // whole directory holding injectedPath is passed on.
         boolean delSuc = TasksLocalDataSource.getInstance().removeTask(taskInfo.packageName);
         if (delSuc) {
-            FileUtils.b(new File(taskInfo.injectedPath).getParent());
+            FileUtils.delete(new File(taskInfo.injectedPath).getParent());
             view.onTaskChanged(taskInfo);
         } else {
             view.showMessage(String.format("删除失败", taskRunning));
@@ -255,7 +255,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
             .subscribe(new Observer<TaskInfo>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.a(d);
+                    disposables.add(d);
                 }
 
                 @Override

@@ -1,0 +1,25 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.xyz.common.GlideRequests;
+
+/**
+ * Generated-style factory handed to Glide by {@link GeneratedAppGlideModuleImpl}
+ * ({@code GlideBuilder.setRequestManagerFactory}): every RequestManager that
+ * {@code Glide.with(...)} returns is then a {@link GlideRequests}, which {@code GlideApp.with}
+ * casts to.
+ */
+final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
+  @Override
+  @NonNull
+  public RequestManager build(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+      @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+    return new GlideRequests(glide, lifecycle, treeNode, context);
+  }
+}
