@@ -310,6 +310,8 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresen
         // firstOrError uses only the first emission; an empty stream ends in onError and
         // showLoadError.
         view.showLoading();
+        // A load reflects the apps installed now, not the first scan.
+        AppDataSource.getInstance().invalidate();
         AppDataSource.getInstance()
                 .getInstalledApps()
                 .firstOrError()

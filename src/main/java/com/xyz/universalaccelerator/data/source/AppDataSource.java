@@ -46,8 +46,8 @@ public class AppDataSource
     private Map<String, AppInfo> mCacheStaregeApks;
 
     /**
-     * Starts true so the first getInstalledApps call scans the package manager. It is cleared only
-     * after a scan completes, and no code here sets it back to true.
+     * Starts true so the first getInstalledApps call scans the package manager. It is cleared
+     * after a scan completes and set again by invalidate.
      */
     private boolean mCacheIsDirty = true;
 
@@ -274,6 +274,13 @@ public class AppDataSource
      */
     public AppInfo getCacheAppInfoWithPackageName(String packageName) {
         return mCacheInstalledApps.get(packageName);
+    }
+
+    /**
+     * The next getInstalledApps scans the package manager again.
+     */
+    public void invalidate() {
+        mCacheIsDirty = true;
     }
 
     public AppInfo getCacheStoregeApkInfoWithPackageName(String packageName) {
