@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     public void refreshApp(AppInfo appInfo) {
         int index = getAppsAdapter().getItems().indexOf(new GameListItemData(appInfo, null, null, null));
-        getAppsAdapter().notifyItemChanged(index);
+        if (index >= 0) getAppsAdapter().notifyItemChanged(index);
     }
 
     public void showUpgradeDialog(final Upgrade upgrade) {

@@ -58,6 +58,10 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     //0 为 Section，1表示游戏，2表示大家经常玩  3表示轮播
     private List<GameListItemData> items = new ArrayList<>();
     private HomePresenterImpl presenter;
+    /**
+     * Counts setItems calls; a diff is applied only if no later call came after it.
+     */
+    private int generation;
 
     ListAppsAdapter(Context context, HomePresenterImpl presenter) {
         this.context = context;
@@ -155,7 +159,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * reference until the diff is applied, so it must not be changed meanwhile.
      */
     public void setItems(List<GameListItemData> items) {
-
+        final int generation = ++this.generation;
         if (items.isEmpty()) {
             this.items.clear();
             notifyDataSetChanged();
@@ -166,7 +170,9 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyDataSetChanged();
         } else {
             // 在后台计算差异，回到主线程再刷新列表
-            presenter.disposables.add(Single.create((SingleOnSubscribe<Object>) emitter -> computeDiff(items, emitter)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> applyDiffResult(items, (DiffUtil.DiffResult) result)));
+            presenter.disposables.add(Single.create((SingleOnSubscribe<Object>) emitter -> computeDiff(items, emitter)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+                if (generation == this.generation) applyDiffResult(items, (DiffUtil.DiffResult) result);
+            }));
         }
     }
 
