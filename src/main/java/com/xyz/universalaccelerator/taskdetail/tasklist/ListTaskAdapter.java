@@ -349,6 +349,8 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            // task progress is a percentage; the shared row layout counts download progress in tenths
+            pb_repack_progress.setMax(100);
         }
     }
 

@@ -1,0 +1,111 @@
+package com.xyz.universalaccelerator.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gh.universalaccelerator.R;
+import com.xyz.common.feedback.FeedbackActivity;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.Device;
+import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.universalaccelerator.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class AccelerationTest {
+
+    private static Set<String> entries(File zip) throws Exception {
+        Set<String> names = new HashSet<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            Collections.list(file.entries()).forEach(entry -> names.add(entry.getName()));
+        }
+        return names;
+    }
+
+    private static TaskInfo task(String packageName) {
+        return TasksLocalDataSource.getInstance().getTask(packageName);
+    }
+
+    @Test
+    public void oneTapAccelerationRepacksAndLeadsToTheInstall() throws Exception {
+        Device.start();
+        App.version = "2.2.0";
+        File original = new File(Device.installApp("com.example.racing", "极速赛车", null).applicationInfo.sourceDir);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_apps_list);
+        assertTrue(Device.idleUntil(() -> Device.row(list, "极速赛车") != null));
+
+        Device.row(list, "极速赛车").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.racing") != null && task("com.example.racing").taskStatus == 8));
+
+        File root = new File(Environment.getExternalStorageDirectory(), "UniversalAccelerator");
+        File backup = new File(root, "backup_apk/com.example.racing.apk");
+        File injected = new File(root, "injected_apk/com.example.racing/com.example.racing.apk");
+        assertEquals(original.length(), backup.length());
+        Set<String> expected = new HashSet<>(entries(original));
+        expected.removeAll(Set.of("META-INF/MANIFEST.MF", "META-INF/CERT.SF", "META-INF/CERT.RSA"));
+        expected.addAll(Set.of("assets/uacc/shell.txt", "lib/armeabi-v7a/marker.txt", "lib/arm64-v8a/marker.txt"));
+        assertEquals(expected, entries(injected));
+        assertTrue(Device.idleUntil(() -> "安装加速".contentEquals(((TextView) Device.row(list, "极速赛车").findViewById(R.id.tv_download_btn)).getText())));
+
+        // the original is installed: uninstall it first, then the accelerated APK installs
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("重装游戏，使加速生效", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        Intent uninstall = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.racing", uninstall.getDataString());
+        shadowOf(home).receiveResult(uninstall, Activity.RESULT_OK, null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.racing");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racing")));
+        Device.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("injected_apk/com.example.racing/com.example.racing.apk"));
+    }
+
+    @Test
+    public void aPackageTheBackendDoesNotKnowFailsAndOpensTheFeedback() throws Exception {
+        Device.start();
+        App.version = "2.2.0";
+        Device.installApp("com.example.unknown", "无名游戏", null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_apps_list);
+        assertTrue(Device.idleUntil(() -> Device.row(list, "无名游戏") != null));
+
+        Device.row(list, "无名游戏").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.unknown").taskStatus == 1));
+        Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(feedback);
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("无名游戏", feedback.getStringExtra("gameName"));
+        assertFalse(new File(task("com.example.unknown").injectedPath).exists());
+    }
+}
