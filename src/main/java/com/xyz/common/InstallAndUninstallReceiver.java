@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvifen.utils.Utils;
+import com.gh.zqzs.common.rxbus.RxBus;
+import com.gh.zqzs.common.rxbus.RxEvent;
 import com.xyz.common.util.PackageHelper;
 import com.xyz.universalaccelerator.data.MessageEvent;
 
@@ -29,6 +31,7 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
             ));
 
             Utils.log("安装了:" +name + "包名的程序");
+            RxBus.INSTANCE.post(RxEvent.Type.ACTION_PACKAGE_ADDED);
             PackageHelper.refreshPackages();
         }
 
@@ -40,6 +43,7 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
                     ,name
             ));
             Utils.log("卸载了:" +name + "包名的程序");
+            RxBus.INSTANCE.post(RxEvent.Type.ACTION_PACKAGE_REMOVED);
             PackageHelper.refreshPackages();
         }
 
@@ -48,6 +52,7 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
             String packageName = intent.getData().getSchemeSpecificPart();
             String name = packageName.substring(packageName.indexOf(":")+1);
             Utils.log("替换了:" +name + "包名的程序");
+            RxBus.INSTANCE.post(RxEvent.Type.ACTION_PACKAGE_REPLACED);
         }
     }
 }

@@ -44,7 +44,7 @@ public final class Device {
         String url = "http://127.0.0.1:" + port + "/";
         if (backend == null) {
             File received = new File("target/backend-received");
-            backend = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            backend = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duacc.backend.rate=512",
                     "stubs/backend/Backend.java", port, "stubs/backend", received.getPath())
                     .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));

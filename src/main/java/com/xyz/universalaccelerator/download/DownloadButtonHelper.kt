@@ -141,10 +141,10 @@ class DownloadButtonHelper(private val game: DownloadEntity,
             }else{
                 object: View.OnClickListener{
                     override fun onClick(view: View?) {
-                        // In wifiOnly mode, a tap on any task that has already started only calls
-                        // presenter.start().
+                        // In wifiOnly mode, a tap on any task that has already started pauses or
+                        // resumes it without asking about the network again.
                         if(wifiOnly && status !== ApkStatus.UNKNOWN){
-                            presenter.start()
+                            presenter.startDownload(game)
                             return
                         }
                         // Without WiFi in wifiOnly mode, downloading over mobile data needs

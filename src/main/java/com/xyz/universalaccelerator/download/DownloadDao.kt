@@ -15,7 +15,7 @@ interface DownloadDao{
     fun getAll():List<DownloadEntity>
 
     @Query("select * from DownloadEntity where id = :id")
-    fun getById(id:String):DownloadEntity
+    fun getById(id:String):DownloadEntity?
 
     /**
      * Inserting an entity whose id already exists replaces the stored row.

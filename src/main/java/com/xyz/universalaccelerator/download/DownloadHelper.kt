@@ -2,6 +2,7 @@ package com.xyz.universalaccelerator.download
 
 import android.content.Intent
 import android.os.Build
+import com.blankj.utilcode.util.GsonUtils
 import com.xyz.common.util.isAppInForeground
 import com.xyz.universalaccelerator.App
 import com.xyz.universalaccelerator.data.Apk
@@ -50,6 +51,8 @@ object DownloadHelper {
         // Passes the chosen mode to the service. Before Android O it is always false, so only
         // startService is used there.
         intent.putExtra("is_foreground", foreground)
+        // The service carries out the action once it has attached its handler.
+        action?.let { intent.putExtra("action", GsonUtils.toJson(it)) }
         if (foreground) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent)

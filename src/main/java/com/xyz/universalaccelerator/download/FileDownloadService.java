@@ -11,6 +11,8 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.blankj.utilcode.util.GsonUtils;
+
 import java.lang.ref.WeakReference;
 
 public class FileDownloadService extends Service {
@@ -81,6 +83,18 @@ public class FileDownloadService extends Service {
         // This registers again on every start command, not just once. START_STICKY asks the system
         // to recreate the service after it is killed.
         handler.register();
+        // The action DownloadHelper started the service for, if any.
+        String action = intent == null ? null : intent.getStringExtra("action");
+        if (action != null) {
+            DownloadAction downloadAction = GsonUtils.fromJson(action, DownloadAction.class);
+            if (downloadAction.getAction() == ActionStatus.cancel) {
+                handler.setTaskState(downloadAction.getApk().getGameId(), true);
+            } else if (downloadAction.getAction() == ActionStatus.resumeWaiting) {
+                handler.start();
+            } else {
+                handler.enqueue(downloadAction);
+            }
+        }
         return Service.START_STICKY;
     }
 }
