@@ -12,7 +12,7 @@ import com.xyz.universalaccelerator.taskdetail.ListTaskActivity
 
 /**
  * Takes a deep-link URI, copies its query parameters into extras, routes by host, then finishes.
- * Nothing happens when the intent has no data.
+ * With no data it only finishes.
  */
 class LinkProxyActivity : BaseActivity() {
 
@@ -86,9 +86,9 @@ class LinkProxyActivity : BaseActivity() {
                     }
                 }
             }
-            // This is reached for every host, including unmatched ones.
-            finish()
         }
+        // This is reached for every host, including unmatched ones.
+        finish()
     }
 
     /**

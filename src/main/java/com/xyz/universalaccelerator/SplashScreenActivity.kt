@@ -145,6 +145,8 @@ class SplashScreenActivity : AppCompatActivity(), EasyPermissions.PermissionCall
                 }
             }
             if (intent != null) {
+                // The target gets the extras the link carried.
+                intent.putExtras(getIntent())
                 // startActivities puts the last intent on top, which here is the target screen.
                 startActivities(arrayOf(mainIntent, intent))
             } else {

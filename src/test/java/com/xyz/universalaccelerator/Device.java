@@ -144,6 +144,7 @@ public final class Device {
      * The text of the latest toast, whether set as text or shown in its own view.
      */
     public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
         String text = ShadowToast.getTextOfLatestToast();
         if (text == null && ShadowToast.getLatestToast() != null) text = texts(ShadowToast.getLatestToast().getView()).get(0);
         return text;

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gh.loghub.LoghubHelper;
 import com.gh.universalaccelerator.R;
 import com.xyz.common.feedback.FeedbackActivity;
 import com.xyz.universalaccelerator.App;
@@ -23,6 +25,7 @@ import com.xyz.universalaccelerator.data.TaskInfo;
 import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
 import com.xyz.universalaccelerator.home.HomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Collections;
@@ -47,6 +51,14 @@ public class AccelerationTest {
             Collections.list(file.entries()).forEach(entry -> names.add(entry.getName()));
         }
         return names;
+    }
+
+    private static JSONObject log(String event) throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LoghubHelper.TAG)) {
+            JSONObject record = new JSONObject(item.msg);
+            if (event.equals(record.getString("event"))) return record;
+        }
+        throw new AssertionError("no " + event + " record");
     }
 
     private static TaskInfo task(String packageName) {
@@ -74,6 +86,16 @@ public class AccelerationTest {
         expected.addAll(Set.of("assets/uacc/shell.txt", "lib/armeabi-v7a/marker.txt", "lib/arm64-v8a/marker.txt"));
         assertEquals(expected, entries(injected));
         assertTrue(Device.idleUntil(() -> "安装加速".contentEquals(((TextView) Device.row(list, "极速赛车").findViewById(R.id.tv_download_btn)).getText())));
+
+        // the tap and the result are logged, each with the device fields
+        JSONObject tap = log("one_key_acceleration");
+        assertEquals("com.example.racing", tap.getString("game_package"));
+        JSONObject result = log("pkg");
+        assertEquals("success", result.getString("pkg_result"));
+        JSONObject meta = new JSONObject(result.getString("meta"));
+        assertEquals(Build.MODEL, meta.getString("model"));
+        assertEquals(Build.VERSION.RELEASE, meta.getString("android_version"));
+        assertEquals("Android" + Build.VERSION.RELEASE, meta.getString("rom"));
 
         // the original is installed: uninstall it first, then the accelerated APK installs
         Dialog dialog = ShadowDialog.getLatestDialog();
