@@ -106,6 +106,17 @@ class DownloadButtonHelper(private val game: DownloadEntity,
                         (presenter as ListTaskPresenterImpl).refreshTasks()
                     }
                 }
+                ApkStatus.INSTALLED -> {
+                    holder.tvSize.text = "已安装"
+                    holder.tvSize.setTextColor(ContextCompat.getColor(holder.tvTaskBtn.context, R.color.colorDesc))
+                    holder.tvSize.visibility = VISIBLE
+                    holder.tvDesc.visibility = GONE
+                    holder.tvSpeed.visibility = GONE
+                    holder.progressBar.visibility = GONE
+                    holder.tvTaskBtn.text = "启动"
+                    holder.tvTaskBtn.setTextColor(ContextCompat.getColor(holder.tvTaskBtn.context, R.color.text_blue))
+                    holder.tvTaskBtn.setBackgroundResource(R.drawable.game_item_btn_downloading_style)
+                }
                 else -> {
                 }
 
@@ -141,6 +152,11 @@ class DownloadButtonHelper(private val game: DownloadEntity,
             }else{
                 object: View.OnClickListener{
                     override fun onClick(view: View?) {
+                        // An installed game is launched.
+                        if (status === ApkStatus.INSTALLED) {
+                            AppUtils.launchApp(game.apk.packageName)
+                            return
+                        }
                         // In wifiOnly mode, a tap on any task that has already started pauses or
                         // resumes it without asking about the network again.
                         if(wifiOnly && status !== ApkStatus.UNKNOWN){

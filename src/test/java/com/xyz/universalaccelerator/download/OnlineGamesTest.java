@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -104,6 +105,12 @@ public class OnlineGamesTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith(apk.getName()));
+
+        // once the game is installed its row says so
+        Device.installApp("com.example.puzzle", "方块消除", null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
+        assertTrue(Device.idleUntil(() -> "启动".contentEquals(button(list, "Example Puzzle").getText())));
+        assertEquals("已安装", ((TextView) Device.row(list, "Example Puzzle").findViewById(R.id.tv_size)).getText().toString());
     }
 
     @Test
