@@ -14,4 +14,4 @@ if ! mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
     tail -n 60 target/start.log
     exit 1
 fi
-sed -n '/^Splash opened/,/^Saved/p' target/surefire-reports/com.xyz.universalaccelerator.StartApp-output.txt
+cat target/home.txt

@@ -22,12 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: runs the app as a phone would, under Robolectric. Not a test (the default test run
  * leaves it out); start.sh runs it. It installs a few apps, grants the permissions the splash asks
- * for, launches the launcher activity, follows it into the home screen, prints what the screen
- * shows and saves it as target/home.png.
+ * for, launches the launcher activity, follows it into the home screen, writes what the screen
+ * shows to target/home.txt and saves it as target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +50,8 @@ public class StartApp {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
         Device.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        System.out.println("Splash opened: " + next.getComponent().getClassName());
+        List<String> report = new ArrayList<>();
+        report.add("Splash opened: " + next.getComponent().getClassName());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         RecyclerView list = home.findViewById(R.id.rv_apps_list);
@@ -56,8 +60,8 @@ public class StartApp {
         long imagesLoaded = System.currentTimeMillis() + 3000;
         Device.idleUntil(() -> System.currentTimeMillis() > imagesLoaded);
         View screen = home.getWindow().getDecorView();
-        System.out.println("Home screen shows:");
-        for (String text : Device.texts(screen)) System.out.println("  " + text);
+        report.add("Home screen shows:");
+        for (String text : Device.texts(screen)) report.add("  " + text);
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         // the first draw starts the images' fade-in, which has ended by the second
@@ -69,6 +73,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Saved " + png.getAbsolutePath());
+        report.add("Saved " + png.getAbsolutePath());
+        Files.write(new File("target/home.txt").toPath(), report);
     }
 }
