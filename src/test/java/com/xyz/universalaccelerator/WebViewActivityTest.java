@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
@@ -58,5 +59,11 @@ public class WebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=1"));
         Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("mqqwpa://im/chat?uin=1", other.getDataString());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(activity.isFinishing());
     }
 }
