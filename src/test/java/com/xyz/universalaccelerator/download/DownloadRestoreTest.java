@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import com.fenvifen.rdownload.DownloadRequest;
 import com.fenvifen.rdownload.DownloadRequestQueue;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.xyz.universalaccelerator.Device;
 
@@ -41,9 +36,7 @@ public class DownloadRestoreTest {
 
     @Test
     public void afterARestartUnfinishedDownloadsComeBackPausedOrWaitingForWifi() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        Device.useMobileNetwork();
         // the rows the last run left behind
         stored("interrupted", ApkStatus.DOWNLOADING);
         stored("paused", ApkStatus.PAUSED);
