@@ -158,9 +158,9 @@ class DownloadTask extends Thread {
                     break;
                 }
 
-                // Progress is reported at most once every 5 ms. For example, 512000 of 1024000
-                // bytes reports 0.5.
-                if (System.currentTimeMillis() - lastProgressTime > 5) {
+                // Progress is reported at most once every 5 ms, and 1 only after the loop. For
+                // example, 512000 of 1024000 bytes reports 0.5.
+                if (System.currentTimeMillis() - lastProgressTime > 5 && request.getDownloaded() < request.getTotal()) {
                     final float progress = (float) request.getDownloaded() / request.getTotal();
                     listener.onProgress(request.getId(), progress);
                     lastProgressTime = System.currentTimeMillis();

@@ -88,10 +88,12 @@ object UpdateHelper {
         val id = generateUniqueId(url)
         executeOnBackground {
             DefaultDownloadManager.getInstance().cancel(id)
+            DefaultDownloadManager.getInstance().removeAllListeners(id)
             val request = DownloadRequestBuilder()
                 .setUrl(url)
                 .setFileName(name)
                 .setDirectory(getNbZipDir())
+                .setContext(App.getApp())
                 .build()
             DefaultDownloadManager.getInstance().addProgressListener(id, downloadProgressListener)
             DefaultDownloadManager.getInstance().addErrorListener(id, downloadErroListener)

@@ -7,6 +7,7 @@ import com.xyz.common.RetrofitManager;
 import com.xyz.common.UpdateHelper;
 import com.blankj.utilcode.util.FileUtils;
 import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.data.EventBusMsg;
 import com.xyz.universalaccelerator.data.NbZipEntity;
 import com.xyz.universalaccelerator.data.TaskInfo;
 import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
@@ -19,6 +20,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.observables.ConnectableObservable;
 import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -129,10 +132,7 @@ public class RepackService {
                                     },
                                     throwable -> {
                                         ToastUtils.showLong("网络错误，请检查网络设置");
-                                        //更新数据库并通知
-                                        taskInfo.taskStatus = 1;
-                                        TasksLocalDataSource.getInstance().updateTask(taskInfo);
-                                        emitter.onNext(taskInfo);
+                                        markFailed(taskInfo, emitter);
                                     });
                         } else {
                             // A cached file is still verified; if it does not match, it is removed
@@ -159,12 +159,14 @@ public class RepackService {
     }
 
     /**
-     * Status 1 is the value every failure path in this class stores and emits.
+     * Status 1 is the value every failure path in this class stores and emits. Like a failed
+     * repack, it lets the next queued task start.
      */
     private void markFailed(TaskInfo taskInfo, ObservableEmitter<TaskInfo> emitter) {
         taskInfo.taskStatus = 1;
         TasksLocalDataSource.getInstance().updateTask(taskInfo);
         emitter.onNext(taskInfo);
+        EventBus.getDefault().post(new EventBusMsg("auto_repack_next_one"));
     }
 
     /**

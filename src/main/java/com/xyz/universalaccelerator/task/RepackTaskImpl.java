@@ -26,10 +26,10 @@ import org.greenrobot.eventbus.EventBus;
 public class RepackTaskImpl implements ITask {
     private TaskInfo taskInfo;
     /**
-     * Static, so it is shared by all instances: a second completion or failure for the package
-     * reported last is not reported again.
+     * Kept per task, so a retry reports again: a second completion or failure within this task's
+     * run is not reported again.
      */
-    private static volatile String lastNotifiedPackage = "null";
+    private volatile String lastNotifiedPackage = "null";
     private String startTime;
 
     public RepackTaskImpl(TaskInfo taskInfo) {

@@ -22,8 +22,10 @@ import com.xyz.common.feedback.FeedbackActivity;
 import com.xyz.universalaccelerator.App;
 import com.xyz.universalaccelerator.Device;
 import com.xyz.universalaccelerator.data.TaskInfo;
+import com.xyz.universalaccelerator.data.db.TaskDAO;
 import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
 import com.xyz.universalaccelerator.home.HomeActivity;
+import com.xyz.universalaccelerator.taskdetail.ListTaskActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,6 +88,8 @@ public class AccelerationTest {
         expected.addAll(Set.of("assets/uacc/shell.txt", "lib/armeabi-v7a/marker.txt", "lib/arm64-v8a/marker.txt"));
         assertEquals(expected, entries(injected));
         assertTrue(Device.idleUntil(() -> "安装加速".contentEquals(((TextView) Device.row(list, "极速赛车").findViewById(R.id.tv_download_btn)).getText())));
+        // repacked once: the table keeps the finished build for the next start
+        assertEquals(8, new TaskDAO().getTask("com.example.racing").taskStatus);
 
         // the tap and the result are logged, each with the device fields
         JSONObject tap = log("one_key_acceleration");
@@ -98,6 +102,7 @@ public class AccelerationTest {
         assertEquals("Android" + Build.VERSION.RELEASE, meta.getString("rom"));
 
         // the original is installed: uninstall it first, then the accelerated APK installs
+        assertTrue(Device.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("重装游戏，使加速生效", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();
@@ -123,11 +128,18 @@ public class AccelerationTest {
         assertTrue(Device.idleUntil(() -> Device.row(list, "无名游戏") != null));
 
         Device.row(list, "无名游戏").findViewById(R.id.tv_download_btn).performClick();
-        assertTrue(Device.idleUntil(() -> task("com.example.unknown").taskStatus == 1));
+        assertTrue(Device.idleUntil(() -> task("com.example.unknown").taskStatus == 1
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(feedback);
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals("无名游戏", feedback.getStringExtra("gameName"));
         assertFalse(new File(task("com.example.unknown").injectedPath).exists());
+
+        // a retry from the task manager fails again
+        RecyclerView tasks = Robolectric.buildActivity(ListTaskActivity.class).setup().get().findViewById(R.id.rv_repacking_list);
+        assertTrue(Device.idleUntil(() -> Device.row(tasks, "无名游戏（加速包）") != null));
+        Device.row(tasks, "无名游戏（加速包）").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.unknown").taskStatus == 1));
     }
 }

@@ -209,10 +209,12 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     /**
      * 接收安装消息
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.POSTING, priority = 10)
     public void autoInstallApk(EventBusMsg eventBusMsg) {
-        // Only "auto_install" messages are handled, and their payload must be a TaskInfo.
+        // Only "auto_install" messages are handled, and their payload must be a TaskInfo. They
+        // stop here, so the home screen shows no second dialog.
         if (eventBusMsg.getMType().equals("auto_install")) {
+            EventBus.getDefault().cancelEventDelivery(eventBusMsg);
             pendingInstalls.push((TaskInfo) eventBusMsg.getT());
             // While the original package is installed, the task stays on the stack. It leaves only
             // through openPackageInstaller with onActivityResult, or through cancel.
