@@ -3,7 +3,9 @@ package com.xyz.universalaccelerator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,17 @@ public final class Device {
     private static Signature[] developerSignature() throws Exception {
         try (InputStream cert = Device.class.getResourceAsStream("/developer-cert.der")) {
             return new Signature[]{new Signature(cert.readAllBytes())};
+        }
+    }
+
+    /**
+     * Robolectric records the services the app starts; this runs them, in order, as the system would.
+     */
+    public static void runStartedServices() throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
         }
     }
 

@@ -48,8 +48,8 @@ class DownloadButtonHelper(private val game: DownloadEntity,
 
     override fun onStatusChanged(status: ApkStatus) {
         if (holder.tvTaskBtn.getTag(R.string.app_name) == game) {
-            // QUEUED and PAUSED share this layout; the when below has no branch for them.
-            if ((status === ApkStatus.QUEUED || status === ApkStatus.PAUSED) ) {
+            // QUEUED, PAUSED and WAITINGWIFI share this layout; the when below has none for them.
+            if ((status === ApkStatus.QUEUED || status === ApkStatus.PAUSED || status === ApkStatus.WAITINGWIFI) ) {
                 // In wifiOnly mode a paused task's button only shows a label; otherwise it offers
                 // to continue.
                 val content = if (status === ApkStatus.QUEUED) "等待中" else if (wifiOnly) "已暂停" else "继续"

@@ -60,7 +60,7 @@ object ZbDownloadManager : AbsDownloadManager() {
         DownloadMessageHandler.downloadList.forEach { entity ->
             if (entity.status in listOf(ApkStatus.QUEUED, ApkStatus.DOWNLOADING)) {
                 entity.status = ApkStatus.WAITINGWIFI
-                DownloadMessageHandler.saveEntity(entity)
+                DownloadMessageHandler.updateStatus(entity.id, ApkStatus.WAITINGWIFI)
             }
         }
     }
@@ -154,31 +154,33 @@ object ZbDownloadManager : AbsDownloadManager() {
     }
 
     fun handleAction(action: DownloadAction) {
-        // The game id is used as the request id in both the queue and the database.
-        var request = requestQueue.getRequest(action.apk.gameId)
-        if (request == null) {
-            request = DownloadApkRequest(
-                action.apk,
-                downloadDir,
-                "",
-                action.isUpdate, "demo_download" == action.downloadStatus,
-                App.getApp(),
-                DefaultHttpClient()
-            ).apply {
-                // A new request takes its byte counts from the stored record with the same id, if
-                // there is one.
-                DownloadMessageHandler.downloadList.forEach {
-                    if (it.id == action.apk.gameId) {
-                        downloaded = it.downloadedBytes
-                        total = it.totalBytes
-                    }
+        // A new request is named after the time of the action, so it is made here; the queue is
+        // read on the executor, after the restore that init posts there.
+        val created = DownloadApkRequest(
+            action.apk,
+            downloadDir,
+            "",
+            action.isUpdate, "demo_download" == action.downloadStatus,
+            App.getApp(),
+            DefaultHttpClient()
+        ).apply {
+            // A new request takes its byte counts from the stored record with the same id, if
+            // there is one.
+            DownloadMessageHandler.downloadList.forEach {
+                if (it.id == action.apk.gameId) {
+                    downloaded = it.downloadedBytes
+                    total = it.totalBytes
                 }
             }
         }
-        if (action.action == ActionStatus.waitWiFi)
-            scheduleDownload(request)
-        else
-            reconcileRequest(request)
+        ExecutorProvider.getInstance().singleThreadExecutor.execute {
+            // The game id is used as the request id in both the queue and the database.
+            val request = requestQueue.getRequest(action.apk.gameId) ?: created
+            if (action.action == ActionStatus.waitWiFi)
+                scheduleDownload(request)
+            else
+                reconcileRequest(request)
+        }
     }
 
     /**

@@ -46,6 +46,7 @@ import com.xyz.universalaccelerator.data.GameListItemData;
 import com.xyz.universalaccelerator.data.MessageEvent;
 import com.xyz.universalaccelerator.data.TaskInfo;
 import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.universalaccelerator.download.DownloadHelper;
 import com.xyz.universalaccelerator.entity.Setting;
 import com.xyz.universalaccelerator.entity.Upgrade;
 import com.xyz.universalaccelerator.taskdetail.ListTaskActivity;
@@ -360,6 +361,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         });
 
         homePresenterImpl.start();
+        // The download service's manager restores the stored downloads when it starts.
+        DownloadHelper.INSTANCE.startServiceIfNeeded();
         homePresenterImpl.upgrade.observe(this, upgrade -> showUpgradeDialog(upgrade));
         mJoinInQQGroupTv.setOnClickListener(v -> {
             homePresenterImpl.openQq();

@@ -1,56 +1,88 @@
 package com.xyz.universalaccelerator.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.widget.TextView;
 
-import com.fenvifen.rdownload.DownloadRequest;
-import com.fenvifen.rdownload.DownloadRequestQueue;
-import com.fenvifen.rdownload.DownloadStatus;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gh.universalaccelerator.R;
+import com.xyz.universalaccelerator.App;
+import com.xyz.universalaccelerator.Device;
+import com.xyz.universalaccelerator.data.Apk;
 import com.xyz.universalaccelerator.data.ApkStatus;
 import com.xyz.universalaccelerator.data.DownloadEntity;
+import com.xyz.universalaccelerator.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import com.xyz.universalaccelerator.Device;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class DownloadRestoreTest {
 
-    private static DownloadEntity stored(String id, ApkStatus status) {
+    /**
+     * The record and the half-written file of a game download that the last run left behind; returns
+     * the whole file as served.
+     */
+    static byte[] stored(String gameId, ApkStatus status) throws Exception {
         DownloadEntity entity = new DownloadEntity();
-        entity.setId(id);
-        entity.setUrl("http://127.0.0.1:1/files/" + id + ".apk");
-        entity.setDirPath(RuntimeEnvironment.getApplication().getCacheDir().getPath() + "/");
-        entity.setFileName(id);
-        entity.setDownloadedBytes(1000);
-        entity.setTotalBytes(5000);
+        entity.setId(gameId);
+        entity.setUrl(Device.backend() + "files/" + gameId + ".apk");
+        entity.setDirPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/UniversalAccelerator/download/");
+        entity.setFileName(gameId);
+        entity.setApk(new Apk("com.example." + gameId, gameId, entity.getUrl(), gameId, "", ""));
+        byte[] whole;
+        try (InputStream in = new URL(entity.getUrl()).openStream()) {
+            whole = in.readAllBytes();
+        }
+        new File(entity.getDirPath()).mkdirs();
+        Files.write(new File(entity.getDirPath(), gameId).toPath(), Arrays.copyOf(whole, whole.length / 2));
+        entity.setDownloadedBytes(whole.length / 2);
+        entity.setTotalBytes(whole.length);
         entity.setStatus(status);
         DownloadMessageHandler.INSTANCE.addEntity(entity);
-        return entity;
+        return whole;
+    }
+
+    static TextView view(RecyclerView list, String name, int id) {
+        return Device.row(list, name) == null ? null : Device.row(list, name).findViewById(id);
+    }
+
+    static String text(RecyclerView list, String name, int id) {
+        return view(list, name, id) == null ? null : view(list, name, id).getText().toString();
     }
 
     @Test
-    public void afterARestartUnfinishedDownloadsComeBackPausedOrWaitingForWifi() throws Exception {
+    public void afterARestartOnAMobileNetworkTheInterruptedDownloadShowsPausedAndTheFirstTapFinishesIt() throws Exception {
+        Device.start();
+        App.version = "2.2.0";
         Device.useMobileNetwork();
-        // the rows the last run left behind
-        stored("interrupted", ApkStatus.DOWNLOADING);
-        stored("paused", ApkStatus.PAUSED);
+        byte[] whole = stored("game-two", ApkStatus.DOWNLOADING);
 
-        // the download manager's start restores them
-        ZbDownloadManager.INSTANCE.getClass();
-        DownloadRequestQueue queue = DownloadRequestQueue.getInstance();
-        assertTrue(Device.idleUntil(() -> queue.getRequest("interrupted") != null && queue.getRequest("paused") != null));
+        // the home's start starts the download service, whose manager restores the download
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Device.runStartedServices();
+        RecyclerView list = home.findViewById(R.id.rv_apps_list);
+        assertTrue(Device.idleUntil(() -> "已暂停".equals(text(list, "Example Puzzle", R.id.tv_download_btn))));
+        assertEquals("已暂停", text(list, "Example Puzzle", R.id.tv_size));
+        // it waits for Wi-Fi; a tap goes on over the mobile network
 
-        assertEquals(ApkStatus.WAITINGWIFI, DownloadMessageHandler.INSTANCE.getEntity("interrupted").getStatus());
-        assertEquals(DownloadStatus.WAITINGWIFI, queue.getStatus("interrupted"));
-        DownloadRequest paused = queue.getRequest("paused");
-        assertEquals(DownloadStatus.PAUSED, paused.getStatus());
-        assertEquals(1000, paused.getDownloaded());
-        assertEquals(5000, paused.getTotal());
+        view(list, "Example Puzzle", R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> "安装".equals(text(list, "Example Puzzle", R.id.tv_download_btn))));
+        DownloadEntity game = DownloadMessageHandler.INSTANCE.getEntity("game-two");
+        assertArrayEquals(whole, Files.readAllBytes(new File(game.getDirPath() + game.getFileName() + ".apk").toPath()));
     }
 }

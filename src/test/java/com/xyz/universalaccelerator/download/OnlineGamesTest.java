@@ -56,21 +56,13 @@ public class OnlineGamesTest {
         return row == null ? null : row.findViewById(R.id.tv_download_btn);
     }
 
-    /**
-     * Robolectric records the service start; this runs the service as the system would.
-     */
-    private static void runStartedService() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null) Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
-    }
-
-    private void download(String name) {
+    private void download(String name) throws Exception {
         button(list, name).performClick();
         // not on Wi-Fi: the home rows ask first
         assertEquals("没有连上WiFi，确定使用流量下载吗？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        runStartedService();
+        Device.runStartedServices();
     }
 
     private static byte[] served(String url) throws Exception {
