@@ -18,10 +18,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.gh.universalaccelerator.R;
 import com.google.android.material.tabs.TabLayout;
 import com.gh.loghub.LoghubHelper;
+import com.fenvifen.rdownload.ExecutorProvider;
 import com.xyz.universalaccelerator.Device;
+import com.xyz.universalaccelerator.data.Apk;
 import com.xyz.universalaccelerator.data.EventBusMsg;
 import com.xyz.universalaccelerator.data.TaskInfo;
 import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
+import com.xyz.universalaccelerator.download.DownloadHelper;
+import com.xyz.universalaccelerator.download.FileDownloadService;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -37,6 +44,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +123,37 @@ public class TaskManagerTest {
         assertNull(TasksLocalDataSource.getInstance().getTask("com.example.done"));
         assertFalse(new File(done.injectedPath).exists());
         assertFalse(new File(done.backupPath).exists());
+    }
+
+    private static void download(String gameId, String name) throws Exception {
+        DownloadHelper.INSTANCE.download(new Apk("com.example." + gameId, name, Device.backend() + "files/" + gameId + ".apk", gameId, "", ""));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void twoDownloadsStartedTogetherAreListedOnceEach() throws Exception {
+        saveTask("com.example.done", "完成游戏", 8);
+        ListTaskActivity activity = Robolectric.buildActivity(ListTaskActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_repacking_list);
+        assertTrue(Device.idleUntil(() -> row(list, "完成游戏") != null));
+
+        // both are recorded, on the download executor, before the list handles either change,
+        // and each list diff is ready as soon as it is asked for
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        download("game-one", "Example Racing");
+        download("game-two", "Example Puzzle");
+        ExecutorProvider.getInstance().getSingleThreadExecutor().submit(() -> { }).get();
+        assertTrue(Device.idleUntil(() -> Device.row(list, "Example Racing") != null && Device.row(list, "Example Puzzle") != null));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_game_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        // every download and task, each once
+        assertEquals(2 + TasksLocalDataSource.getInstance().getSize(), new HashSet<>(names).size());
+        assertEquals(new HashSet<>(names).size(), names.size());
+        RxJavaPlugins.reset();
     }
 
     @Test

@@ -45,6 +45,10 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Context context;
 
     private ListTaskPresenterImpl presenter;
+    /**
+     * Counts updateItems calls; a diff is applied only if no later call came after it.
+     */
+    private int generation;
 
     // 列表项事件监听器接口
     public interface ItemEventListener {
@@ -87,6 +91,7 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param newItems 新的列表项
      */
     public void updateItems(List<TaskListItemData> newItems) {
+        final int generation = ++this.generation;
         // An empty list clears everything and redraws in full without computing a diff.
         if(newItems.isEmpty()){
             items.clear();
@@ -105,7 +110,9 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         presenter.disposables.add(Single.create((SingleOnSubscribe<DiffUtil.DiffResult>) emitter -> computeDiff(newItems, emitter))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(diffResult -> applyDiffResult(newItems, diffResult)));
+                .subscribe(diffResult -> {
+                    if (generation == this.generation) applyDiffResult(newItems, diffResult);
+                }));
     }
 
     /**
