@@ -3,9 +3,7 @@ package com.xyz.universalaccelerator.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.xyz.universalaccelerator.Device;
 import com.xyz.universalaccelerator.data.Apk;
@@ -13,17 +11,14 @@ import com.xyz.universalaccelerator.data.ApkStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 
     private static void download(String id, String file) throws Exception {
         DownloadHelper.INSTANCE.download(new Apk("com.example." + id, id, Device.backend() + "files/" + file, id, "", ""));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null) Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
+        Device.runStartedServices();
         // a download's file is named after the time it was asked for
         Thread.sleep(5);
     }

@@ -25,7 +25,6 @@ import com.xyz.universalaccelerator.data.EventBusMsg;
 import com.xyz.universalaccelerator.data.TaskInfo;
 import com.xyz.universalaccelerator.data.source.TasksLocalDataSource;
 import com.xyz.universalaccelerator.download.DownloadHelper;
-import com.xyz.universalaccelerator.download.FileDownloadService;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -127,8 +126,7 @@ public class TaskManagerTest {
 
     private static void download(String gameId, String name) throws Exception {
         DownloadHelper.INSTANCE.download(new Apk("com.example." + gameId, name, Device.backend() + "files/" + gameId + ".apk", gameId, "", ""));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null) Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
+        Device.runStartedServices();
     }
 
     @Test
