@@ -68,15 +68,14 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * 对当前请求应用圆形裁剪（即 Glide 生成的 circleCrop()）
+     * 将当前配置转换为 GlideOptions 后再应用
      */
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> ensureGlideOptions() {
-        // As Glide 4.12 generates circleCrop(): RequestBuilder is itself a BaseRequestOptions
-        // (no separate options object any more), so the circle crop is set on the builder and
-        // the result is cast back to GlideRequest.
-        return (GlideRequest<TranscodeType>) super.circleCrop();
+        // In Glide 4.12 RequestBuilder is itself a BaseRequestOptions (no separate options object
+        // any more), so there is nothing to convert: this same builder is returned, unchanged.
+        return this;
     }
 
     @Override

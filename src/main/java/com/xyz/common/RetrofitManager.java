@@ -1,6 +1,7 @@
 package com.xyz.common;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +19,7 @@ public class RetrofitManager {
      */
     private static final byte[] lock = new byte[0];
 
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
 
     /**
      * Context is used only on the first call; later calls ignore it.
@@ -64,18 +65,20 @@ public class RetrofitManager {
 
 
     private OkHttpClient newClient(Context context, int connectTimeout, int readTimeout) {
-        return newClientBuilder()
+        return newClientBuilder(context)
                 .connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(readTimeout, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
-    private OkHttpClient.Builder newClientBuilder() {
+    private OkHttpClient.Builder newClientBuilder(Context context) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs headers and full bodies of every request and response.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs headers and full bodies of every request and response, with the device
+        // fields, so only a debuggable build logs at all.
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         client.addInterceptor(logging);
         return client;
     }

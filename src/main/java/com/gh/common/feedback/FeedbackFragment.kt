@@ -43,7 +43,7 @@ class FeedbackFragment: BaseFragment()  {
     lateinit var contactEt: EditText
     @BindView(R.id.tv_qq_group)
     lateinit var versionTv: TextView
-    private lateinit var picAdapter: FeedbackPicAdapter
+    private val picAdapter = FeedbackPicAdapter()
     private lateinit var viewModel: FeedbackViewModel
     private var selectedGameText = ""
 

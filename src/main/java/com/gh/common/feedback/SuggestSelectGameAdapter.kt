@@ -31,8 +31,9 @@ class SuggestSelectGameAdapter(context: Context,
 
     @SuppressLint("CheckResult")
     private fun loadInstalledGames() {
-        Observable.create<Any> { emitter ->
+        Observable.create<List<AppInfo>> { emitter ->
             val packageManager = mContext.packageManager
+            val found = ArrayList<AppInfo>()
             for (info in packageManager.getInstalledPackages(0)) {
                 // Only packages without FLAG_SYSTEM are kept, so preinstalled system apps never
                 // appear.
@@ -49,19 +50,19 @@ class SuggestSelectGameAdapter(context: Context,
                         appEntity.fileSize = File(info.applicationInfo.sourceDir).length()
                         // This app itself goes to the top of the list
                         if (appEntity.packageName == "com.gh.universalaccelerator") {
-                            games.add(0, appEntity)
+                            found.add(0, appEntity)
                         } else {
-                            games.add(appEntity)
+                            found.add(appEntity)
                         }
                     } catch (e: Exception) {
                     }
                 }
             }
-            // One item is emitted after the whole scan. Its value is ignored; it only signals
-            // completion to the main-thread subscriber.
-            emitter.onNext("")
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            // This runs on the main thread, and only after games has been filled.
+            // The scanned list is emitted once, after the whole scan; games changes only on the
+            // main thread, right before the notify.
+            emitter.onNext(found)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { found ->
+            games.addAll(found)
             notifyDataSetChanged()
             progressBar.visibility = View.GONE
         }

@@ -92,7 +92,7 @@ object MetaUtil {
     }
 
     /**
-     * Returns "" without READ_PHONE_STATE. Uses TelephonyManager.imei from API 26 (O) and deviceId
+     * Returns "" without READ_PHONE_STATE, or when the device refuses it. Uses TelephonyManager.imei from API 26 (O) and deviceId
      * below that.
      */
     fun getImei(): String? {
@@ -103,10 +103,15 @@ object MetaUtil {
         } else {
             val tm = App.getApp().applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                tm.imei
-            } else {
-                tm.deviceId
+            return try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    tm.imei
+                } else {
+                    tm.deviceId
+                }
+            } catch (e: SecurityException) {
+                // From Android 10 an ordinary app is refused the device id.
+                ""
             }
         }
     }

@@ -14,8 +14,8 @@ import com.gh.universalaccelerator.entity.Upgrade
 import com.fenvifen.dialog.BaseDialogFragment
 
 /**
- * Create through getInstance. The listener is lateinit and set only there, so a tap on download
- * throws if the fragment was built any other way.
+ * Create through getInstance. The listener is lateinit and set only there, so one recreated by the
+ * system closes at once.
  */
 class UpdateDialogFragment : BaseDialogFragment() {
 
@@ -39,6 +39,13 @@ class UpdateDialogFragment : BaseDialogFragment() {
                 mUpdateClickListener.onClick(view)
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation, process restore), it has neither the update info nor
+        // the listener; the recreated screen asks for the upgrade and shows a new one.
+        if (!::mUpdateClickListener.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

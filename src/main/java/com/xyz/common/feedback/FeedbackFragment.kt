@@ -51,7 +51,7 @@ class FeedbackFragment : BaseFragment() {
 
     private var gameDescription: String = ""
     private lateinit var viewModel: FeedbackViewModel
-    private lateinit var picAdapter: FeedbackPicAdapter
+    private val picAdapter = FeedbackPicAdapter()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_feedback

@@ -28,11 +28,12 @@ class SuggestSelectGameAdapter(context: Context, progressBar: ProgressBar, callb
      private val callback:(gameClickAction: AppInfo) -> Unit = callback
     @SuppressLint("CheckResult")
     private fun loadInstalledGames() {
-        // Emits a single item and never completes. Its only purpose is to refresh the list and
-        // hide the spinner on the main thread.
-        Observable.create(ObservableOnSubscribe<Any?> { emitter ->
+        // Emits the scanned list once and never completes. The list is added, shown and the spinner
+        // hidden on the main thread, so the view never sees the count change without a notify.
+        Observable.create(ObservableOnSubscribe<List<AppInfo>> { emitter ->
             val packageManager: PackageManager = mContext.getPackageManager()
             val packages: List<PackageInfo> = packageManager.getInstalledPackages(0)
+            val found = ArrayList<AppInfo>()
             for (packageInfo in packages) {
                 // Only packages without the FLAG_SYSTEM bit are listed.
                 if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
@@ -50,19 +51,20 @@ class SuggestSelectGameAdapter(context: Context, progressBar: ProgressBar, callb
                         // This package is inserted at index 0 so it stays first. Every other
                         // package is appended in the order the package manager returns.
                         if (selectGame.packageName == "com.gh.universalaccelerator") {
-                            games.add(0, selectGame)
+                            found.add(0, selectGame)
                         } else {
-                            games.add(selectGame)
+                            found.add(selectGame)
                         }
                     } catch (ignored: Exception) {
                     }
                 }
             }
-            emitter.onNext("")
+            emitter.onNext(found)
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { o ->
+            .subscribe { found ->
+                games.addAll(found)
                 notifyDataSetChanged()
                 progressBar.setVisibility(View.GONE)
             }

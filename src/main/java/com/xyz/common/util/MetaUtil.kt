@@ -90,11 +90,16 @@ object MetaUtil {
             return ""
         }
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        // On API 26 and above imei is used, and deviceId on older releases.
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            tm.imei
-        } else {
-            tm.deviceId
+        // On API 26 and above imei is used, and deviceId on older releases. From Android 10 an
+        // ordinary app is refused both with a SecurityException, which gives "".
+        return try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                tm.imei
+            } else {
+                tm.deviceId
+            }
+        } catch (e: SecurityException) {
+            ""
         }
     }
 

@@ -39,6 +39,13 @@ class UpdateDialogFragment : BaseDialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation, process restore), it has neither the update info nor
+        // the listener: it closes, and the recreated screen asks for the upgrade and shows a new one.
+        if (!::mUpdateClickListener.isInitialized) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -35,7 +35,7 @@ public class ToastUtils {
      * The same message within 2500 ms of its last showing is dropped. The time moves only when a
      * toast is shown, so a repeat every second shows at 0 s and 3 s.
      */
-    private static boolean isDuplicateToast(String currentToast) {
+    private static synchronized boolean isDuplicateToast(String currentToast) {
         boolean isDuplicate = lastMessage.equals(currentToast) && (System.currentTimeMillis() - lastShownTime <= 2500L);
         if (!isDuplicate) {
             lastMessage = currentToast;

@@ -27,7 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -51,6 +61,19 @@ public class FeedbackTest {
     @Test
     public void aValidFeedbackArrivesWithItsFields() throws Exception {
         int before = receivedLines().size();
+        List<String> httpLog = new ArrayList<>();
+        Logger okHttp = Logger.getLogger("okhttp3.OkHttpClient");
+        okHttp.addHandler(new Handler() {
+            public void publish(LogRecord record) {
+                httpLog.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("gameName", "极速赛车");
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
         assertEquals("极速赛车", text(activity, R.id.fragment_feedback_choose_game_tv));
@@ -69,15 +92,31 @@ public class FeedbackTest {
         assertEquals("万能加速器", feedback.getString("suggestion_type"));
         assertEquals(android.os.Build.MODEL, feedback.getString("type"));
         assertTrue(feedback.has("imei") && feedback.has("sdk") && feedback.has("version"));
+        // a build that is not debuggable logs no request
+        assertTrue(httpLog.isEmpty());
     }
 
     @Test
     public void eachInvalidFeedbackShowsItsMessageAndSendsNothing() throws Exception {
         int before = receivedLines().size();
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        CountDownLatch opened = new CountDownLatch(1);
+        io.execute(() -> {
+            try {
+                opened.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        RxJavaPlugins.reset();
         // no game given: the picker opens, this app first, with manual entry
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView games = picker.findViewById(R.id.dialog_suggest_game_rv);
+        // the background scan is done, but the list has not been told yet: its count has not moved
+        opened.countDown();
+        io.submit(() -> { }).get();
+        assertEquals(0, games.getAdapter().getItemCount());
         assertTrue(Device.idleUntil(() -> games.getChildCount() >= 2));
         assertEquals("万能加速器", Device.texts(games).get(0));
         picker.findViewById(R.id.dialog_suggest_game_back).performClick();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -50,8 +51,13 @@ public class UpgradeAndBannerTest {
 
     @Test
     public void aNewerReleaseIsDownloadedAndItsInstallIntentFired() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity turned = controller.get();
+        assertTrue(Device.idleUntil(() -> updateDialog(turned) != null && updateDialog(turned).getDialog() != null));
+        // turned: the dialog the system restores closes, and the new screen shows its own
+        HomeActivity home = controller.recreate().get();
         assertTrue(Device.idleUntil(() -> updateDialog(home) != null && updateDialog(home).getDialog() != null));
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateDialogFragment).count());
         UpdateDialogFragment dialog = updateDialog(home);
         assertEquals("发现新版本 V2.2.0", dialog.versionTv.getText().toString());
 

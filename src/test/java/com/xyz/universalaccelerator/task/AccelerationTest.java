@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +72,8 @@ public class AccelerationTest {
     @Test
     public void oneTapAccelerationRepacksAndLeadsToTheInstall() throws Exception {
         Device.start();
+        // as from Android 10: READ_PHONE_STATE is granted, yet the IMEI is refused to the app
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         App.version = "2.2.0";
         File original = new File(Device.installApp("com.example.racing", "极速赛车", null).applicationInfo.sourceDir);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -3,7 +3,7 @@ package com.gh.zqzs.common.rxbus
 /**
  * Subscribers filter on type with ==, so each enum constant acts as a channel key.
  */
-class RxEvent<out T>(val type: Type, private val data: T) {
+class RxEvent<out T>(val type: Type, val data: T) {
 
     enum class Type {
         ACTION_PACKAGE_ADDED, ACTION_PACKAGE_REMOVED, ACTION_PACKAGE_REPLACED,

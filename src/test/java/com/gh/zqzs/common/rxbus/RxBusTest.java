@@ -30,5 +30,6 @@ public class RxBusTest {
 
         assertEquals(1, added.size());
         assertEquals(RxEvent.Type.ACTION_PACKAGE_ADDED, added.get(0).getType());
+        assertEquals("com.example.game", added.get(0).getData());
     }
 }
