@@ -63,7 +63,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
      * Replaces the in-memory cache with every database row. Needs init first, because
      * downloadModels is null until then.
      */
-    private void reloadModels() {
+    private synchronized void reloadModels() {
         downloadModels.clear();
         downloadModels.addAll(databaseHelper.queryAll());
     }
@@ -127,7 +127,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(networkChangedReceiver, intentFilter);
+        context.getApplicationContext().registerReceiver(networkChangedReceiver, intentFilter);
         // Load saved download models in the background.
         ExecutorProvider.getInstance().getSingleThreadExecutor().execute(new Runnable() {
             @Override
@@ -139,9 +139,6 @@ public class DefaultDownloadManager extends AbsDownloadManager {
 
     @Override
     protected void startRequest(DownloadRequest request) {
-        // The request is enqueued, and may already be started with status callbacks, before the
-        // database row below is inserted.
-        super.startRequest(request);
         checkInitialized();
         // A row is inserted only on the first start; an existing row keeps its stored byte counts.
         if (databaseHelper.queryById(request.getId()) == null) {
@@ -153,6 +150,9 @@ public class DefaultDownloadManager extends AbsDownloadManager {
             databaseHelper.insert(model);
             reloadModels();
         }
+        // The request is enqueued, and may start with status and size callbacks, only once its
+        // database row exists.
+        super.startRequest(request);
     }
 
     @Override
@@ -227,11 +227,6 @@ public class DefaultDownloadManager extends AbsDownloadManager {
     public void onError(final String downloadId, final DownloadError error) {
         super.onError(downloadId, error);
         final ArrayList<DownloadErrorListener> listeners = errorListeners.get(downloadId);
-        // With no error listener registered for this id, the method returns here, before the
-        // HTTP_NOT_FOUND cancel runs.
-        if (listeners == null) {
-            return;
-        }
 
         switch (error) {
             case HTTP_NOT_FOUND:
@@ -241,6 +236,11 @@ public class DefaultDownloadManager extends AbsDownloadManager {
                 break;
             default:
                 break;
+        }
+        // With no error listener registered for this id, the method returns here, after the
+        // HTTP_NOT_FOUND cancel.
+        if (listeners == null) {
+            return;
         }
         for (final DownloadErrorListener listener : listeners) {
             if (listener != null) {
@@ -315,6 +315,39 @@ public class DefaultDownloadManager extends AbsDownloadManager {
             downloadListeners = new ArrayList<>();
             downloadListeners.add(listener);
             progressListeners.put(downloadId, downloadListeners);
+        } else {
+            downloadListeners.add(listener);
+        }
+    }
+
+    public void addSizeListener(String downloadId, DownloadSizeListener listener) {
+        ArrayList<DownloadSizeListener> downloadListeners = sizeListeners.get(downloadId);
+        if (downloadListeners == null) {
+            downloadListeners = new ArrayList<>();
+            downloadListeners.add(listener);
+            sizeListeners.put(downloadId, downloadListeners);
+        } else {
+            downloadListeners.add(listener);
+        }
+    }
+
+    public void addStatusListener(String downloadId, DownloadStatusListener listener) {
+        ArrayList<DownloadStatusListener> downloadListeners = statusListeners.get(downloadId);
+        if (downloadListeners == null) {
+            downloadListeners = new ArrayList<>();
+            downloadListeners.add(listener);
+            statusListeners.put(downloadId, downloadListeners);
+        } else {
+            downloadListeners.add(listener);
+        }
+    }
+
+    public void addSpeedListener(String downloadId, DownloadSpeedListener listener) {
+        ArrayList<DownloadSpeedListener> downloadListeners = speedListeners.get(downloadId);
+        if (downloadListeners == null) {
+            downloadListeners = new ArrayList<>();
+            downloadListeners.add(listener);
+            speedListeners.put(downloadId, downloadListeners);
         } else {
             downloadListeners.add(listener);
         }
@@ -426,7 +459,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
      * @param downloadId download id
      * @return download status of specific download task
      */
-    public DownloadStatus getStatus(String downloadId) {
+    public synchronized DownloadStatus getStatus(String downloadId) {
         // A task not in the queue, for example after a restart, gets its status from the cache.
         // Downloaded 0 gives UNKNOWN; 1000 of 1000 gives COMPLETED; 500 of 1000 gives PAUSED.
         if (requestQueue.getStatus(downloadId) == DownloadStatus.UNKNOWN) {
@@ -451,7 +484,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
      * @param downloadId download id
      * @return download model
      */
-    public DownloadModel getModel(String downloadId) {
+    public synchronized DownloadModel getModel(String downloadId) {
         // Linear search of the cache; returns null if the id is absent or the cache is not loaded
         // yet.
         for (DownloadModel downloadModel : downloadModels) {

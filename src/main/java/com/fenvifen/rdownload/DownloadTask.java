@@ -67,8 +67,14 @@ class DownloadTask extends Thread {
             // 0.
             long downloaded = file.length();
 
-            // a local file already as large as the expected total is treated as corrupted
-            if (request.getTotal() != 0 && downloaded >= request.getTotal()) {
+            // a local file as large as a known expected total is complete; a larger one is treated
+            // as corrupted
+            if (request.getTotal() > 0 && downloaded >= request.getTotal()) {
+                if (downloaded == request.getTotal()) {
+                    listener.onProgress(request.getId(), 1);
+                    updateStatus(DownloadStatus.COMPLETED);
+                    return;
+                }
                 updateStatus(DownloadStatus.PAUSED);
                 listener.onError(request.getId(), DownloadError.FILE_CORRUPTED);
                 return;
@@ -139,9 +145,9 @@ class DownloadTask extends Thread {
                 bufferedOutputStream.write(data, 0, len);
 
                 request.setDownloaded(request.getDownloaded() + len);
-                // If the file grows past the expected total, the loop stops and reports it as
+                // If the file grows past a known expected total, the loop stops and reports it as
                 // corrupted.
-                if (file.length() > request.getTotal()) {
+                if (request.getTotal() > 0 && file.length() > request.getTotal()) {
                     updateStatus(DownloadStatus.AUTOPAUSED);
                     listener.onError(request.getId(), DownloadError.FILE_CORRUPTED);
                     break;
@@ -172,9 +178,10 @@ class DownloadTask extends Thread {
                 }
             }
             bufferedOutputStream.flush();
-            // Only an exact length match completes the download. A shorter result while still
-            // DOWNLOADING becomes AUTOPAUSED so it can resume later.
-            if (file.length() == request.getTotal()) {
+            // Only an exact length match completes the download, or, with an unknown length (-1),
+            // the end of the response. A shorter result while still DOWNLOADING becomes AUTOPAUSED
+            // so it can resume later.
+            if (file.length() == request.getTotal() || request.getTotal() == -1 && request.getStatus() == DownloadStatus.DOWNLOADING) {
                 listener.onProgress(request.getId(), 1);
                 updateStatus(DownloadStatus.COMPLETED);
             } else if (request.getStatus() == DownloadStatus.DOWNLOADING) {

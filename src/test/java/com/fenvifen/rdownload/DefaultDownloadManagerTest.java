@@ -60,6 +60,19 @@ public class DefaultDownloadManagerTest {
             } catch (Exception ignored) {
             }
         });
+        // a redirect to a response with no length (chunked)
+        server.createContext("/moved/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked/"
+                    + exchange.getRequestURI().getPath().substring("/moved/".length()));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.createContext("/chunked/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.start();
     }
 
@@ -70,8 +83,12 @@ public class DefaultDownloadManagerTest {
     }
 
     private DownloadRequest request(String name) {
+        return request("", name);
+    }
+
+    private DownloadRequest request(String path, String name) {
         return new DownloadRequestBuilder()
-                .setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name)
+                .setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + path + name)
                 .setFileName(name)
                 .setDirectory(folder.getRoot().getPath() + File.separator)
                 .build();
@@ -123,5 +140,21 @@ public class DefaultDownloadManagerTest {
 
         assertEquals("bytes=" + partial + "-", ranges.get(ranges.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aRedirectToAResponseWithNoLengthCompletesWithoutErrors() throws Exception {
+        DownloadRequest request = request("moved/", "chunked.bin");
+        String id = DownloadUtil.generateUniqueId(request.getUrl());
+        List<DownloadStatus> statuses = new CopyOnWriteArrayList<>();
+        List<DownloadError> errors = new CopyOnWriteArrayList<>();
+        manager.addStatusListener(id, statuses::add);
+        manager.addErrorListener(id, errors::add);
+
+        manager.download(request);
+        await(() -> statuses.contains(DownloadStatus.COMPLETED) || !errors.isEmpty());
+
+        assertEquals(List.of(), errors);
+        assertArrayEquals(body, Files.readAllBytes(new File(folder.getRoot(), "chunked.bin").toPath()));
     }
 }

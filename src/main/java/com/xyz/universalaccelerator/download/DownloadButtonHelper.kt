@@ -200,9 +200,11 @@ class DownloadButtonHelper(private val game: DownloadEntity,
     }
 
     override fun onSpeedChanged(speed: Float) {
-        // The speed is truncated before it is multiplied by 1000: 2.5 becomes 2000 before
-        // formatting.
-        holder.tvSpeed.text = String.format("%s/S", formatSize(Formatter.formatFileSize(holder.tvSpeed.context,speed.toLong() * 1000)))
+        if (holder.tvTaskBtn.getTag(R.string.app_name) == game) {
+            // The speed is multiplied by 1000 before it is truncated: 2.5 becomes 2500 before
+            // formatting.
+            holder.tvSpeed.text = String.format("%s/S", formatSize(Formatter.formatFileSize(holder.tvSpeed.context,(speed * 1000).toLong())))
+        }
     }
 
 

@@ -14,7 +14,7 @@ class ViewPagerHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var banners: ArrayList<Banner> = ArrayList()
     private var rootView = view
 
-    // Only the image URLs are compared; the cached list is replaced when the size differs.
+    // Only the image URLs are compared; the cached list is replaced whenever they differ.
     private fun hasBannersChanged(newCards: List<Banner>?): Boolean {
         // An empty list counts as unchanged, so the pager keeps showing the previous banners.
         if (newCards != null && newCards.isEmpty()) return false
@@ -22,6 +22,7 @@ class ViewPagerHolder(view: View) : RecyclerView.ViewHolder(view) {
             val oldSize = newCards.size
             for (i in 0 until oldSize) {
                 if (newCards[i].imageUrl != banners[i].imageUrl) {
+                    banners = ArrayList(newCards)
                     return true
                 }
             }

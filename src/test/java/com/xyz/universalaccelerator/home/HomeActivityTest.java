@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -80,6 +82,18 @@ public class HomeActivityTest {
         assertNotNull(((android.widget.ImageView) row("随手记").findViewById(R.id.iv_game_icon)).getDrawable());
         assertEquals("已加速应用", ((TextView) home.findViewById(R.id.tv_head_title)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_numredpoint)).getText().toString());
+    }
+
+    @Test
+    public void theLaunchButtonOfAnUnsupportedAppLaunchesIt() throws Exception {
+        ComponentName main = new ComponentName("com.example.blocked", "com.example.blocked.MainActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        row("封禁游戏").findViewById(R.id.tv_download_btn).performClick();
+        assertEquals(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 
     @Test
