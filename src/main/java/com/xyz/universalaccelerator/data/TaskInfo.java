@@ -53,14 +53,13 @@ public class TaskInfo {
         // PNG is lossless, so the quality argument 0 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, bao); // png类型
         byte[] buffer = bao.toByteArray();
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(buffer);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial file would be kept for good, as setIcon skips an existing file
+            file.delete();
         }
     }
 

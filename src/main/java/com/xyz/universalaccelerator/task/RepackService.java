@@ -67,9 +67,11 @@ public class RepackService {
 
     /**
      * Looks up the shell zip for the package. It downloads the zip unless a file named by its MD5
-     * already exists, checks the MD5, then runs currentTask on the single-thread executor.
+     * already exists, checks the MD5, then runs the task that was current at the call on the
+     * single-thread executor.
      */
     private void downloadAndRepack(TaskInfo taskInfo, ObservableEmitter<TaskInfo> emitter) {
+        final ITask task = currentTask;
         RetrofitManager.getInstance(App.getContext()).getApiService()
                 .getResourceUrl(taskInfo.packageName)
                 .subscribe(new SingleObserver<NbZipEntity>() {
@@ -119,13 +121,13 @@ public class RepackService {
                                                 }
                                                 taskInfo.shellDir = repackDir + nbZipEntity.getResource_md5() + ".zip";
                                                 try {
-                                                    // currentTask is read when this runs, not when the
-                                                    // download began.
-                                                    currentTask.execute(emitter);
+                                                    // The task whose download began, even when the
+                                                    // loop has taken another since.
+                                                    task.execute(emitter);
                                                 } catch (Throwable throwable) {
                                                     throwable.printStackTrace();
                                                     //二次封装失败
-                                                    emitter.onNext(extractTaskInfo(currentTask));
+                                                    emitter.onNext(extractTaskInfo(task));
                                                 }
                                             }
                                         });
@@ -144,7 +146,13 @@ public class RepackService {
                                     return;
                                 }
                                 taskInfo.shellDir = shellPath;
-                                currentTask.execute(emitter);
+                                try {
+                                    task.execute(emitter);
+                                } catch (Throwable throwable) {
+                                    throwable.printStackTrace();
+                                    //二次封装失败
+                                    emitter.onNext(extractTaskInfo(task));
+                                }
                             });
                         }
                     }
@@ -153,7 +161,15 @@ public class RepackService {
                     public void onError(Throwable e) {
                         // A failed lookup still runs the task, keeping whatever repackType and
                         // shellDir the TaskInfo already holds.
-                        executor.execute(() -> currentTask.execute(emitter));
+                        executor.execute(() -> {
+                            try {
+                                task.execute(emitter);
+                            } catch (Throwable throwable) {
+                                throwable.printStackTrace();
+                                //二次封装失败
+                                emitter.onNext(extractTaskInfo(task));
+                            }
+                        });
                     }
                 });
     }
@@ -216,7 +232,7 @@ public class RepackService {
             @Override
             public void subscribe(ObservableEmitter<TaskInfo> e) throws Exception {
                 // take() blocks this io thread until a task is queued; currentTask is overwritten
-                // on every pass.
+                // on every pass, so downloadAndRepack keeps its own reference to it.
                 while (running) {
                     currentTask = taskQueue.take();
                     downloadAndRepack(currentTask.getTaskInfo(), e);

@@ -137,9 +137,12 @@ public class RepackTaskImpl implements ITask {
                 }
             });
         } catch (Throwable throwable) {
-            // Exceptions from pack() are only printed; no status is stored or emitted for them
-            // here.
+            // An exception from pack() fails the task like onError, without the feedback screen.
             throwable.printStackTrace();
+            taskInfo.taskStatus = 1;
+            TasksLocalDataSource.getInstance().updateTask(taskInfo);
+            emitter.onNext(taskInfo);
+            EventBus.getDefault().post(new EventBusMsg("auto_repack_next_one"));
         }
     }
 

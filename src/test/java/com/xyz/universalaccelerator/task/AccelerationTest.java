@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -94,6 +95,7 @@ public class AccelerationTest {
         assertTrue(Device.idleUntil(() -> "安装加速".contentEquals(((TextView) Device.row(list, "极速赛车").findViewById(R.id.tv_download_btn)).getText())));
         // repacked once: the table keeps the finished build for the next start
         assertEquals(8, new TaskDAO().getTask("com.example.racing").taskStatus);
+        assertTrue(new TaskDAO().updateOne(task("com.example.racing")));
 
         // the tap and the result are logged, each with the device fields
         JSONObject tap = log("one_key_acceleration");
@@ -145,5 +147,55 @@ public class AccelerationTest {
         assertTrue(Device.idleUntil(() -> Device.row(tasks, "无名游戏（加速包）") != null));
         Device.row(tasks, "无名游戏（加速包）").findViewById(R.id.tv_download_btn).performClick();
         assertTrue(Device.idleUntil(() -> task("com.example.unknown").taskStatus == 1));
+    }
+
+    @Test
+    public void aGameAcceleratedAgainAfterItsTaskIsDeletedIsStoredAsDoneAgain() throws Exception {
+        Device.start();
+        App.version = "2.2.0";
+        Device.installApp("com.example.arcade", "街机", null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.rv_apps_list);
+        assertTrue(Device.idleUntil(() -> Device.row(list, "街机") != null));
+        Device.row(list, "街机").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> new TaskDAO().getTask("com.example.arcade").taskStatus == 8));
+
+        // the finished task is deleted in the task manager, and the game accelerated again
+        home.pause();
+        ActivityController<ListTaskActivity> manager = Robolectric.buildActivity(ListTaskActivity.class).setup();
+        RecyclerView tasks = manager.get().findViewById(R.id.rv_repacking_list);
+        assertTrue(Device.idleUntil(() -> Device.row(tasks, "街机（加速包）") != null));
+        Device.row(tasks, "街机（加速包）").findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.arcade") == null));
+        manager.pause().stop().destroy();
+        home.resume();
+        assertTrue(Device.idleUntil(() -> "一键加速".contentEquals(((TextView) Device.row(list, "街机").findViewById(R.id.tv_download_btn)).getText())));
+        Device.row(list, "街机").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.arcade") != null && new TaskDAO().getTask("com.example.arcade").taskStatus == 8));
+        home.destroy();
+    }
+
+    @Test
+    public void aRetryQueuedWhileAShellDownloadsLeavesEachTaskItsOwnResult() throws Exception {
+        Device.start();
+        App.version = "2.2.0";
+        Device.installApp("com.example.nameless", "无名小游戏", null);
+        Device.installApp("com.example.puzzle", "拼图", null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.rv_apps_list);
+        assertTrue(Device.idleUntil(() -> Device.row(list, "无名小游戏") != null && Device.row(list, "拼图") != null));
+        Device.row(list, "无名小游戏").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.nameless").taskStatus == 1));
+        ActivityController<ListTaskActivity> manager = Robolectric.buildActivity(ListTaskActivity.class).setup();
+        RecyclerView tasks = manager.get().findViewById(R.id.rv_repacking_list);
+        assertTrue(Device.idleUntil(() -> Device.row(tasks, "无名小游戏（加速包）") != null));
+
+        // the retry is queued while the puzzle's shell is still downloading
+        Device.row(list, "拼图").findViewById(R.id.tv_download_btn).performClick();
+        Device.row(tasks, "无名小游戏（加速包）").findViewById(R.id.tv_download_btn).performClick();
+        assertTrue(Device.idleUntil(() -> task("com.example.puzzle").taskStatus == 8 && task("com.example.nameless").taskStatus == 1));
+        manager.destroy();
+        home.destroy();
     }
 }

@@ -2,12 +2,16 @@ package com.xyz.universalaccelerator.taskdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -122,6 +127,59 @@ public class TaskManagerTest {
         assertNull(TasksLocalDataSource.getInstance().getTask("com.example.done"));
         assertFalse(new File(done.injectedPath).exists());
         assertFalse(new File(done.backupPath).exists());
+    }
+
+    private static void packageEvent(String action, String packageName) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anotherAppsInstallLeavesTheTaskAndTheScreen() throws Exception {
+        saveTask("com.example.done", "完成游戏", 8);
+        ActivityController<ListTaskActivity> controller = Robolectric.buildActivity(ListTaskActivity.class).setup();
+        ListTaskActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.rv_repacking_list);
+        assertTrue(Device.idleUntil(() -> row(list, "完成游戏") != null));
+        row(list, "完成游戏").findViewById(R.id.tv_download_btn).performClick();
+
+        // another app is installed while the accelerated build's installer is open
+        Device.installApp("com.example.other", "别的游戏", null);
+        packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.other");
+        assertFalse(activity.isFinishing());
+        assertNotNull(TasksLocalDataSource.getInstance().getTask("com.example.done"));
+
+        // the accelerated build is installed: its task is done with and the screen closes
+        Device.installApp("com.example.done", "完成游戏", "com.gh.shell.ProxyApplication");
+        packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.done");
+        assertTrue(activity.isFinishing());
+        assertNull(TasksLocalDataSource.getInstance().getTask("com.example.done"));
+        controller.destroy();
+    }
+
+    @Test
+    public void anUninstallReportedBeforeItsScreenReturnsStillInstallsTheAcceleratedBuild() throws Exception {
+        Device.installApp("com.example.done", "完成游戏", null);
+        TaskInfo done = saveTask("com.example.done", "完成游戏", 8);
+        ActivityController<ListTaskActivity> controller = Robolectric.buildActivity(ListTaskActivity.class).setup();
+        EventBusMsg<TaskInfo> finished = new EventBusMsg<>("auto_install");
+        finished.setT(done);
+        EventBus.getDefault().post(finished);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        Intent uninstall = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+
+        // the system reports the removal while its uninstall screen is still in front
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.done");
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.done");
+        shadowOf(controller.get()).receiveResult(uninstall, Activity.RESULT_OK, null);
+        controller.resume();
+        assertTrue(Device.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("com.example.done.apk"));
+        controller.destroy();
     }
 
     private static void download(String gameId, String name) throws Exception {

@@ -26,4 +26,18 @@ public class ListBackupAdapter$ItemHolder_ViewBinding implements Unbinder {
     target.iv_backup_delete = Utils.a(source, R.id.iv_backup_delete, "field 'iv_backup_delete'", ImageView.class);
     target.tv_install_btn = Utils.a(source, R.id.tv_install_btn, "field 'tv_install_btn'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    ListBackupAdapter.ItemHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.iv_backup_game_icon = null;
+    target.tv_repack_game_name = null;
+    target.tv_backup_path = null;
+    target.tv_backup_info = null;
+    target.iv_backup_delete = null;
+    target.tv_install_btn = null;
+  }
 }

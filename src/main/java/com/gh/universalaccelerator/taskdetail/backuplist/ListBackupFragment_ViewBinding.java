@@ -24,4 +24,15 @@ public class ListBackupFragment_ViewBinding implements Unbinder {
     target.ll_emty_option = Utils.a(source, R.id.rl_emty_option, "field 'll_emty_option'", RelativeLayout.class);
     target.tv_go_main = Utils.a(source, R.id.tv_go_main, "field 'tv_go_main'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    ListBackupFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecyclerView = null;
+    target.ll_emty_option = null;
+    target.tv_go_main = null;
+  }
 }

@@ -137,14 +137,17 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     btnEnable = false;
                     btnLabel = "重试";
                     taskInfo = "未知状态";
+                    itemHolder.pb_repack_progress.setVisibility(View.GONE);
                     break;
                 case 2:
                     btnEnable = true;
                     btnLabel = "等待处理";
                     taskInfo = "等待开始";
+                    itemHolder.pb_repack_progress.setVisibility(View.GONE);
                     break;
                 default:
                     btnEnable = false;
+                    itemHolder.pb_repack_progress.setVisibility(View.GONE);
                     break;
 
             }

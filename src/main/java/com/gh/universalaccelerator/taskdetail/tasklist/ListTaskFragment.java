@@ -104,7 +104,9 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                 Spanned message = Html.fromHtml("需要" + "<font color='#FF0000'>" + "卸载《" + taskStack.peek().name + "》原包" + "</font>" + "，" + "才可以" + "<font color='#FF0000'>" + "安装加速包" + "</font>" + "（" + "原包已备份，如有问题，可在 " + "任务管理-" + "<font color='#FF0000'>" + "原包备份" + "</font>中找回原包" + "）");
                 getActivity().runOnUiThread(() -> {
                     DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", message, "确认", "取消", () -> {
-                        // Request code 112 must match the case in onActivityResult.
+                        // Request code 112 must match the case in onActivityResult. currentTask is
+                        // set now, as the UNINSTALL event can come before the result.
+                        currentTask = taskStack.peek();
                         startActivityForResult(PackageUtils.getUninstallIntent(requireContext(), taskStack.peek().packageName), 112);
                     }, () -> {
                         TaskInfo info = taskStack.pop();
@@ -216,8 +218,9 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
 
     /**
      * Handles install events for any package. On UNINSTALL, the injected package of the matching
-     * remembered task is installed if its file exists. Any other type deletes both remembered
-     * tasks' records and finishes the activity. The list is reloaded in every case.
+     * remembered task is installed if its file exists. Any other type deletes the record of the
+     * remembered task with that package and finishes the activity. The list is reloaded in every
+     * case.
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 10)
     public void onInstallEvent(MessageEvent msg) {
@@ -239,15 +242,16 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
             }
         } else {
             // 删除记录
-            if (currentTask != null) {
+            if (currentTask != null && msg.getPackageName().equals(currentTask.packageName)) {
                 presenterImpl.deleteTask(currentTask);
                 currentTask = null;
+                getActivity().finish();
             }
-            if (lastInstallTask != null) {
+            if (lastInstallTask != null && msg.getPackageName().equals(lastInstallTask.packageName)) {
                 presenterImpl.deleteTask(lastInstallTask);
                 lastInstallTask = null;
+                getActivity().finish();
             }
-            getActivity().finish();
         }
         presenterImpl.loadTasks();
     }

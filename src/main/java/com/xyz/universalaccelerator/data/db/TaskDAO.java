@@ -184,10 +184,11 @@ public class TaskDAO {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         } finally {
             db.endTransaction();
             DataBaseManager.getInstance().closeDatabase();
         }
-        return false;
+        return true;
     }
 }

@@ -107,7 +107,9 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         // 在后台线程计算差异，在主线程应用
-        presenter.disposables.add(Single.create((SingleOnSubscribe<DiffUtil.DiffResult>) emitter -> computeDiff(newItems, emitter))
+        // The diff reads a copy, as the main thread may change items while it runs.
+        final List<TaskListItemData> oldItems = new ArrayList<>(items);
+        presenter.disposables.add(Single.create((SingleOnSubscribe<DiffUtil.DiffResult>) emitter -> computeDiff(oldItems, newItems, emitter))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(diffResult -> {
@@ -117,17 +119,18 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * 计算差异
+     * @param oldItems 旧的列表项
      * @param newItems 新的列表项
      * @param emitter SingleEmitter
      */
-    private void computeDiff(List<TaskListItemData> newItems, SingleEmitter<DiffUtil.DiffResult> emitter) throws Exception {
+    private void computeDiff(List<TaskListItemData> oldItems, List<TaskListItemData> newItems, SingleEmitter<DiffUtil.DiffResult> emitter) throws Exception {
         // Both callbacks use TaskListItemData.equals. DiffUtil checks contents only for items that
         // are the same, so no change events are ever produced. An item that no longer equals its
         // old value is reported as removed and then inserted.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
-                return items.size();
+                return oldItems.size();
             }
 
             @Override
@@ -137,12 +140,12 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                return items.get(oldItemPosition).equals(newItems.get(newItemPosition));
+                return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
             }
 
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                return items.get(oldItemPosition).equals(newItems.get(newItemPosition));
+                return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
             }
         });
         emitter.onSuccess(diffResult);
@@ -224,7 +227,7 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     status = "未知状态";
                     btnText = "重试";
                     canClick = false;
-
+                    itemHolder.pb_repack_progress.setVisibility(View.GONE);
                     break;
                 case 1:
                     status = "任务错误";
@@ -235,6 +238,7 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case 2:
                     status = "等待开始";
                     btnText = "等待处理";
+                    itemHolder.pb_repack_progress.setVisibility(View.GONE);
                     break;
                 case 32:
                     itemHolder.pb_repack_progress.setVisibility(View.VISIBLE);
@@ -262,6 +266,7 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 default:
                     canClick = false;
+                    itemHolder.pb_repack_progress.setVisibility(View.GONE);
                     break;
             }
 

@@ -246,6 +246,8 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     }
 
     private void openPackageInstaller() {
+        // Set now, as the UNINSTALL event can come before the uninstall screen's result.
+        installingTask = pendingInstalls.peek();
         Intent uninstIntent = PackageUtils.createUninstallIntent(requireContext(),
                 pendingInstalls.peek().packageName
         );
@@ -307,15 +309,16 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         }
         //安装完成后删除任务
         else {
-            if (installingTask != null) {
+            if (installingTask != null && event.getPackageName().equals(installingTask.packageName)) {
                 presenterImpl.deleteTask(installingTask);
                 installingTask = null;
+                getActivity().finish();
             }
-            if (selectedTask != null) {
+            if (selectedTask != null && event.getPackageName().equals(selectedTask.packageName)) {
                 presenterImpl.deleteTask(selectedTask);
                 selectedTask = null;
+                getActivity().finish();
             }
-            getActivity().finish();
         }
 
         //更新列表
