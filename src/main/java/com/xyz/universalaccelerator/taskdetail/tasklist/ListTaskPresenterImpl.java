@@ -62,11 +62,11 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
     @Override
     public void retryTask(TaskInfo taskInfo) {
         RepackTaskImpl r = new RepackTaskImpl(taskInfo);
-        RepackService.getInstance().addTask(r);
-        // The status is set and the row redrawn right after queueing, without waiting for the
-        // service to report.
+        // The status is set and the row redrawn before queueing, without waiting for the service
+        // to report, so a quick failure that the service reports is not overwritten.
         taskInfo.taskStatus = 2;
         view.showTaskUpdated(taskInfo);
+        RepackService.getInstance().addTask(r);
     }
 
     @Override
