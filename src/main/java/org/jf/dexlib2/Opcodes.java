@@ -52,7 +52,7 @@ public class Opcodes {
     }
 
     public static Opcodes forApi(int api) {
-        return new Opcodes(api, -1);
+        return new Opcodes(api, VersionMap.NO_VERSION);
     }
 
     public Short getValue(Opcode opcode) {
@@ -67,6 +67,6 @@ public class Opcodes {
     }
 
     public boolean isArt() {
-        return artVersion != -1;
+        return artVersion != VersionMap.NO_VERSION;
     }
 }
