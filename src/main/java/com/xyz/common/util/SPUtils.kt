@@ -38,8 +38,8 @@ object SPUtils {
     }
 
     @JvmStatic
-    fun getBoolean(key: String, value: Boolean): Boolean {
-        return getPreferences().getBoolean(key, value)
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+        return getPreferences().getBoolean(key, defaultValue)
     }
 
 }
