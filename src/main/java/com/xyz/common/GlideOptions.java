@@ -70,7 +70,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @NonNull
-    public final GlideOptions copyOptions(){
+    public final GlideOptions copyOptionalCenterInside(){
         return  (GlideOptions) super.optionalCenterInside();
     }
 
@@ -134,7 +134,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public RequestOptions skipMemoryCache(boolean enabled) {
-        return applyPrimaryFlag(enabled);
+        return applySkipMemoryCache(enabled);
     }
 
     @Override
@@ -162,9 +162,9 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public RequestOptions onlyRetrieveFromCache(boolean enabled) {
-        // The primary flag maps to skipMemoryCache(boolean) and the secondary flag to
-        // onlyRetrieveFromCache(boolean). Swapping either pairing would set the other option.
-        return applySecondaryFlag(enabled);
+        // skipMemoryCache(boolean) and onlyRetrieveFromCache(boolean) each forward to their own
+        // apply method. Swapping either pairing would set the other option.
+        return applyOnlyRetrieveFromCache(enabled);
     }
 
     @CheckResult
@@ -235,7 +235,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public final GlideOptions applyPrimaryFlag(boolean enabled) {
+    public final GlideOptions applySkipMemoryCache(boolean enabled) {
         return (GlideOptions) super.skipMemoryCache(enabled);
     }
 
@@ -256,7 +256,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public final GlideOptions applySecondaryFlag(boolean enabled) {
+    public final GlideOptions applyOnlyRetrieveFromCache(boolean enabled) {
         return (GlideOptions) super.onlyRetrieveFromCache(enabled);
     }
 
@@ -304,6 +304,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @NonNull
     public RequestOptions optionalCenterInside() {
-        return copyOptions();
+        return copyOptionalCenterInside();
     }
 }
