@@ -30,11 +30,11 @@ object MetaUtil {
         val deviceId = getDeviceId()
         val model = getModel()
         val manufacturer = getManufacturer()
-        val android_id = getAndroidId()
+        val androidId = getAndroidId()
         val sdkVersion = getSdkVersion()
         val releaseVersion = getReleaseVersion()
         val networkType = getNetworkType()
-        val operation = getOsName()
+        val osName = getOsName()
         val version = App.version
         // The ROM name and version name are joined with no separator.
         val rom = "${RomIdentifier.getRom().name}${RomIdentifier.getRom().getVersionName()}"
@@ -42,8 +42,8 @@ object MetaUtil {
         // The argument order must match the Meta constructor. The blank strings and the fixed
         // "2.1.0" are passed exactly as given.
         meta = Meta(
-            mac, deviceId, model, manufacturer, android_id, sdkVersion, releaseVersion, networkType,
-            operation, version, "", "2.1.0", "", "", rom,
+            mac, deviceId, model, manufacturer, androidId, sdkVersion, releaseVersion, networkType,
+            osName, version, "", "2.1.0", "", "", rom,
         )
     }
 
