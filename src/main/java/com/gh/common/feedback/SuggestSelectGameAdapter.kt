@@ -72,17 +72,17 @@ class SuggestSelectGameAdapter(context: Context,
         return games.size
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return createItemView(group, i)
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createItemView(group, viewType)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because createItemView always returns a SelectGameViewHolder.
-        bindItem(holder as SelectGameViewHolder, i)
+        bindItem(holder as SelectGameViewHolder, position)
     }
 
-    fun bindItem(holder: SelectGameViewHolder, i: Int) {
-        val appInfo = games[i]
+    fun bindItem(holder: SelectGameViewHolder, position: Int) {
+        val appInfo = games[position]
         holder.gameIcon.setImageDrawable(appInfo.icon)
         holder.gameName.text = appInfo.name
         holder.itemView.setOnClickListener { callback.invoke(appInfo) }

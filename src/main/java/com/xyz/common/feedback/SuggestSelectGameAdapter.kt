@@ -82,9 +82,9 @@ class SuggestSelectGameAdapter(context: Context, progressBar: ProgressBar, callb
         return games.size
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val selectGameViewHolder = viewHolder as SelectGameViewHolder
-        val selectGame: AppInfo = games.get(i)
+        val selectGame: AppInfo = games.get(position)
         selectGameViewHolder.gameIcon.setImageDrawable(selectGame.icon)
         selectGameViewHolder.gameName.setText(selectGame.name)
         // The listener is set again on every bind, so a recycled row reports the item it currently
@@ -94,7 +94,7 @@ class SuggestSelectGameAdapter(context: Context, progressBar: ProgressBar, callb
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val dialogSelectGameItem: View = inflater.inflate(R.layout.dialog_select_game_item, parent, false)
         return SelectGameViewHolder(dialogSelectGameItem)
     }
