@@ -54,7 +54,7 @@ object UpdateHelper {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (!App.getApp().packageManager.canRequestPackageInstalls()) {
-                            ToastUtils.b("需要您提供安装权限来更新应用")
+                            ToastUtils.showLong("需要您提供安装权限来更新应用")
                             context.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse("package:com.gh.universalaccelerator")))
                             return
                         }
@@ -81,14 +81,14 @@ object UpdateHelper {
             }
             DownloadStatus.DOWNLOADING -> {
                 runOnUiThread {
-                    ToastUtils.a("更新下载中，请稍候")
+                    ToastUtils.showShort("更新下载中，请稍候")
                 }
                 return
             }
         }
 
         runOnUiThread {
-            ToastUtils.a("开始下载更新，请稍候")
+            ToastUtils.showShort("开始下载更新，请稍候")
         }
 
         runOnIoThread {
@@ -115,7 +115,7 @@ object UpdateHelper {
                 DefaultDownloadManager.getInstance().remove(id)
             }
 
-            ToastUtils.b(e.message)
+            ToastUtils.showLong(e.message)
             e.printStackTrace()
         }
 
@@ -130,12 +130,12 @@ object UpdateHelper {
         }
 
         notificationManager.notify(291, NotificationCompat.Builder(App.getApp(), "zbox_update")
-                .a(R.drawable.ic_download)
-                .a(true)
+                .setSmallIcon(R.drawable.ic_download)
+                .setOnlyAlertOnce(true)
                 .setProgress(100, progress, false)
-                .b("正在下载更新，已下载$progress%")
-                .a("万能加速器")
-                .a())
+                .setContentText("正在下载更新，已下载$progress%")
+                .setContentTitle("万能加速器")
+                .build())
     }
 
     private fun cancelNotification() {

@@ -24,9 +24,9 @@ class FeedbackActivity : BaseActivity() {
     }
 
     private fun addFragment(fragment: Fragment) {
-        e()
-            .a()
-            .a(R.id.view_placeholder, fragment)
-            .d()
+        supportFragmentManager
+            .beginTransaction()
+            .replace(R.id.view_placeholder, fragment)
+            .commitAllowingStateLoss()
     }
 }

@@ -94,14 +94,14 @@ class FeedbackFragment: BaseFragment()  {
         })
 
         viewModel.errorLiveData.observe(this, Observer<String> {
-            ToastUtils.b(it)
+            ToastUtils.showLong(it)
         })
 
         viewModel.successLiveData.observe(this, Observer<Boolean> {
             // Comparing with true also covers a null value, so only an explicit success shows the
             // toast and closes the screen.
             if (it == true) {
-                ToastUtils.a("提交成功")
+                ToastUtils.showShort("提交成功")
                 finish()
             }
         })
@@ -152,18 +152,18 @@ class FeedbackFragment: BaseFragment()  {
         // characters and fails.
         when {
             selectedGameText.isEmpty() -> {
-                ToastUtils.a("请选择游戏")
+                ToastUtils.showShort("请选择游戏")
             }
             content.length > 100 -> dialogBuilder
-                    .a("反馈")
-                    .b("反馈内容太长了")
-                    .c("知道了")
-                    .c()
+                    .title("反馈")
+                    .content("反馈内容太长了")
+                    .positiveText("知道了")
+                    .show()
             content.length < 6 -> {
-                ToastUtils.a("反馈内容不能少于6个字")
+                ToastUtils.showShort("反馈内容不能少于6个字")
             }
             contact.isEmpty() -> {
-                ToastUtils.a("联系方式不能为空")
+                ToastUtils.showShort("联系方式不能为空")
             }
             else -> viewModel.submitFeedback(selectedGameText + content, contact)
         }
@@ -210,7 +210,7 @@ class FeedbackFragment: BaseFragment()  {
                 selectedGameText = "${gameName}，"
                 dialog.dismiss()
             } else {
-                ToastUtils.a("请输入游戏名字")
+                ToastUtils.showShort("请输入游戏名字")
             }
         }
     }

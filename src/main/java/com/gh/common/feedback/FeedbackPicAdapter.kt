@@ -54,7 +54,7 @@ class FeedbackPicAdapter(val onAddClick: () -> Unit) : RecyclerView.Adapter<Feed
 
         // The delete view is hidden on the add tile, so removal only reaches picture rows.
         holder.delete.setOnClickListener {
-            picPaths.removeAt(holder.e())
+            picPaths.removeAt(holder.adapterPosition)
             notifyDataSetChanged()
         }
     }
@@ -64,7 +64,7 @@ class FeedbackPicAdapter(val onAddClick: () -> Unit) : RecyclerView.Adapter<Feed
         // tile disappearing.
         for (p in picPaths) {
             if (p == picPath) {
-                ToastUtils.a("图片已存在，无需重复添加")
+                ToastUtils.showShort("图片已存在，无需重复添加")
                 return
             }
         }

@@ -23,12 +23,12 @@ class FeedbackViewModel : ViewModel() {
     val errorLiveData: MutableLiveData<String> = MutableLiveData()
 
     /**
-     * When NetworkUtils.a() is false, this returns without posting to any LiveData, so observers
+     * When NetworkUtils.isConnected() is false, this returns without posting to any LiveData, so observers
      * get neither success nor error.
      */
     fun submitFeedback(feedbackContent: String,
                        feedbackContact: String) {
-        if (!NetworkUtils.a()) {
+        if (!NetworkUtils.isConnected()) {
             return
         }
 
@@ -47,7 +47,7 @@ class FeedbackViewModel : ViewModel() {
             map["suggestion_type"] = "万能加速器"
             map["imei"] = Util_System_Phone_State.getImei(App.getApp())
             val jsonObject = JSONObject(map)
-            val requestBody = RequestBody.create(okhttp3.MediaType.a("application/json"), jsonObject.toString())
+            val requestBody = RequestBody.create(okhttp3.MediaType.parse("application/json"), jsonObject.toString())
             // Results arrive on a background thread, so values are posted
             apiService.postFeedback(requestBody)
                     .subscribeOn(Schedulers.io())
