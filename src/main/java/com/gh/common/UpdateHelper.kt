@@ -46,10 +46,10 @@ object UpdateHelper {
             override fun onProgress(progress: Float) {
                 if (0 < progress && progress != 1F) {
                     val percent = (progress * 100).toInt()
-                    dialogFragment.getDownloadTv().text = "下载中 $percent%"
+                    dialogFragment.downloadTv.text = "下载中 $percent%"
                     UpdateHelper.showProgressNotification(percent)
                 } else if (progress == 1F) {
-                    dialogFragment.getDownloadTv().text = "立即安装"
+                    dialogFragment.downloadTv.text = "立即安装"
                     UpdateHelper.cancelNotification()
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -98,7 +98,7 @@ object UpdateHelper {
             val downloadRequest = DownloadRequestBuilder()
                     .url(url)
                     .fileName(uniqueId + ".apk")
-                    .directory(downloadDir!!)
+                    .directory(downloadDir)
                     .build()
 
             DefaultDownloadManager.getInstance().add(downloadRequest)
