@@ -11,7 +11,6 @@ class FeedbackActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ghost)
         val fragment = FeedbackFragment()
-        val intent = intent
         val gameName = intent.getStringExtra("gameName")
         // Arguments are attached only when the extra exists; the fragment reads a missing
         // "gameName" argument as no game chosen and opens the game picker.

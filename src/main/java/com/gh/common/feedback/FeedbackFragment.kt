@@ -171,7 +171,6 @@ class FeedbackFragment: BaseFragment()  {
 
 
     private fun showSelectGameDialog() {
-        val context = context
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Touches outside don't dismiss it; the back view, a grid pick or a manual confirm closes
