@@ -19,25 +19,25 @@ object SPUtils {
     }
 
     @JvmStatic
-    fun getString2(key: String): String {
+    fun getString(key: String): String {
         // A missing key reads as "".
         return getPrefs().getString(key, "").orEmpty()
     }
 
     @JvmStatic
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         // apply() commits to memory at once and writes to disk in the background.
         getPrefs().edit().putString(key, value).apply()
     }
 
 
     @JvmStatic
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         getPrefs().edit().putBoolean(key, value).apply()
     }
 
     @JvmStatic
-    fun getBoolean2(key: String, defaultValue: Boolean): Boolean {
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return getPrefs().getBoolean(key, defaultValue)
     }
 

@@ -13,7 +13,7 @@ object SettingHelper {
     fun getSetting(): Setting {
         if (cachedSetting == null) {
             cachedSetting = try {
-                GsonUtils.fromJson(SPUtils.getString2("setting"), object : TypeToken<Setting>() {}.type)
+                GsonUtils.fromJson(SPUtils.getString("setting"), object : TypeToken<Setting>() {}.type)
             } catch (ignore: Exception) {
                 ignore.printStackTrace()
                 null
@@ -28,7 +28,7 @@ object SettingHelper {
     fun setSetting(setting: Setting) {
         // Later reads return this same instance without parsing again.
         cachedSetting = setting
-        SPUtils.putString2("setting", GsonUtils.toJson(setting))
+        SPUtils.putString("setting", GsonUtils.toJson(setting))
     }
 
 }
