@@ -49,7 +49,7 @@ object UpdateHelper {
                         dialogFragment.downloadTv.text = "立即安装"
                         cancelNotification()
                         // Android 8+ needs the user to allow installs from this app
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val appContext = App.getApp()
                             if (!appContext.packageManager.canRequestPackageInstalls()) {
                                 ToastUtils.showLong("需要您提供安装权限来更新应用")

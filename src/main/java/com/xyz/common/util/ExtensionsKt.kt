@@ -17,7 +17,7 @@ fun Context.isAppInForeground(): Boolean {
     // A screen that is off counts as background even if the process is marked foreground.
     val powerManager = getSystemService(Context.POWER_SERVICE) as? PowerManager ?: return false
     // isInteractive needs API 20 or higher, so older versions use isScreenOn.
-    val isScreenOn: Boolean = if (Build.VERSION.SDK_INT > 19) {
+    val isScreenOn: Boolean = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
         powerManager.isInteractive
     } else {
         @Suppress("DEPRECATION")

@@ -1,5 +1,6 @@
 package com.xyz.common.util
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.xyz.universalaccelerator.App
 
@@ -14,7 +15,7 @@ object SPUtils {
     private fun getPreferences(): SharedPreferences {
         if (preferences == null) {
             val context = App.getApp()
-            preferences = context.getSharedPreferences("UAW", 0)
+            preferences = context.getSharedPreferences("UAW", Context.MODE_PRIVATE)
 
         }
         return preferences!!
