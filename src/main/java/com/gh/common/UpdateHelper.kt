@@ -144,7 +144,7 @@ object UpdateHelper {
     }
 
     @JvmStatic
-    fun downloadNbZip(url: String, name: String, downloadProgressListener: DownloadProgressListener, downloadErroListener: DownloadErrorListener) {
+    fun downloadNbZip(url: String, name: String, downloadProgressListener: DownloadProgressListener, downloadErrorListener: DownloadErrorListener) {
         val uniqueId = getUniqueId(url)
 
         runOnIoThread {
@@ -157,7 +157,7 @@ object UpdateHelper {
                     .build()
 
             DefaultDownloadManager.getInstance().addProgressListener(uniqueId, downloadProgressListener)
-            DefaultDownloadManager.getInstance().addErrorListener(uniqueId, downloadErroListener)
+            DefaultDownloadManager.getInstance().addErrorListener(uniqueId, downloadErrorListener)
             DefaultDownloadManager.getInstance().add(downloadRequest)
         }
     }

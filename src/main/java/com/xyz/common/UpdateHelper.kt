@@ -83,7 +83,7 @@ object UpdateHelper {
         url: String,
         name: String,
         downloadProgressListener: DownloadProgressListener,
-        downloadErroListener: DownloadErrorListener
+        downloadErrorListener: DownloadErrorListener
     ) {
         val id = generateUniqueId(url)
         executeOnBackground {
@@ -96,7 +96,7 @@ object UpdateHelper {
                 .setContext(App.getApp())
                 .build()
             DefaultDownloadManager.getInstance().addProgressListener(id, downloadProgressListener)
-            DefaultDownloadManager.getInstance().addErrorListener(id, downloadErroListener)
+            DefaultDownloadManager.getInstance().addErrorListener(id, downloadErrorListener)
             DefaultDownloadManager.getInstance().download(request)
         }
     }
