@@ -28,7 +28,7 @@ object LoghubUtil {
         log.PutContent("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         log.PutContent("game_name", gameName)
         log.PutContent("game_package", packageName)
-        log.PutContent("timestamp", unix_begin_time.toString() + "")
+        log.PutContent("timestamp", unix_begin_time.toString())
         LoghubHelper.getInstance().uploadLog(log)
     }
 
@@ -66,7 +66,7 @@ object LoghubUtil {
         log.PutContent("game_name", gameName)
         log.PutContent("game_package", packageName)
         log.PutContent("meta", GsonUtils.toJson(MetaUtil.getMeta()))
-        log.PutContent("timestamp", "" + unix_begin_time.toString())
+        log.PutContent("timestamp", unix_begin_time.toString())
         return log
     }
 }

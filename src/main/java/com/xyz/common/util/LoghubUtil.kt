@@ -54,7 +54,7 @@ object LoghubUtil {
         log.put("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         log.put("game_name", taskinfo.name)
         log.put("game_package", taskinfo.packageName)
-        log.put("timestamp", "" + timestamp.toString())
+        log.put("timestamp", timestamp.toString())
         log.put("pkg_begin_ts", begin_time)
         log.put("pkg_finished_ts", finish_time)
         log.put("pkg_result", pkg_result)
@@ -73,7 +73,7 @@ object LoghubUtil {
         log.put("game_name", gameName)
         log.put("game_package", packageName)
         log.put("meta", GsonUtils.toJson(MetaUtil.getMeta()))
-        log.put("timestamp", "" + timestamp.toString())
+        log.put("timestamp", timestamp.toString())
         return log
     }
 }
