@@ -20,29 +20,29 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
 
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
             //安装了一个新的程序
-            String packageName = intent.getDataString();
+            String dataString = intent.getDataString();
             // The data string has the form "package:com.foo"; text after the first colon gives
             // "com.foo". With no colon, indexOf is -1 and the whole string is kept.
-            String name = packageName.substring(packageName.indexOf(":")+1);
+            String packageName = dataString.substring(dataString.indexOf(":")+1);
             // An app update also delivers REMOVED and ADDED, so subscribers can see UNINSTALL then
             // INSTALL for one package.
             EventBus.getDefault().post(new MessageEvent(MessageEvent.Type.INSTALL
-                  ,name
+                  ,packageName
             ));
 
-            Utils.log("安装了:" +name + "包名的程序");
+            Utils.log("安装了:" +packageName + "包名的程序");
             RxBus.INSTANCE.post(RxEvent.Type.ACTION_PACKAGE_ADDED);
             PackageHelper.refreshPackages();
         }
 
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
             //卸载了一个程序
-            String packageName = intent.getDataString();
-            String name = packageName.substring(packageName.indexOf(":")+1);
+            String dataString = intent.getDataString();
+            String packageName = dataString.substring(dataString.indexOf(":")+1);
             EventBus.getDefault().post(new MessageEvent(MessageEvent.Type.UNINSTALL
-                    ,name
+                    ,packageName
             ));
-            Utils.log("卸载了:" +name + "包名的程序");
+            Utils.log("卸载了:" +packageName + "包名的程序");
             RxBus.INSTANCE.post(RxEvent.Type.ACTION_PACKAGE_REMOVED);
             PackageHelper.refreshPackages();
         }
