@@ -64,9 +64,9 @@ object UpdateHelper {
                         installUpdate(id)
                     }
                 } else {
-                    val value = (progress * 100).toInt()
-                    dialogFragment.downloadTv.text = "下载中 $value%"
-                    showProgressNotification(value)
+                    val percent = (progress * 100).toInt()
+                    dialogFragment.downloadTv.text = "下载中 $percent%"
+                    showProgressNotification(percent)
                 }
             }
         }
