@@ -22,13 +22,13 @@ object LoghubUtil {
                   packageName: String) {
         // Seconds since epoch, cut to Int. For example, 1,234,567 ms becomes 1234. The same value
         // is both the log time and the "timestamp" field.
-        val unix_begin_time = ((System.currentTimeMillis() / 1000).toInt())
-        var log = LgLOG(unix_begin_time)
+        val timestamp = ((System.currentTimeMillis() / 1000).toInt())
+        var log = LgLOG(timestamp)
         log.PutContent("event", "backup")
         log.PutContent("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         log.PutContent("game_name", gameName)
         log.PutContent("game_package", packageName)
-        log.PutContent("timestamp", unix_begin_time.toString())
+        log.PutContent("timestamp", timestamp.toString())
         LoghubHelper.getInstance().uploadLog(log)
     }
 
@@ -44,13 +44,13 @@ object LoghubUtil {
      * built, not when the task began.
      */
     private fun buildTaskLog(eventType: String, taskinfo: TaskInfo, pkg_result: String, begin_time: String, finish_time: String): LgLOG {
-        val unix_begin_time = ((System.currentTimeMillis() / 1000).toInt())
-        var log = LgLOG(unix_begin_time)
+        val timestamp = ((System.currentTimeMillis() / 1000).toInt())
+        var log = LgLOG(timestamp)
         log.PutContent("event", eventType)
         log.PutContent("meta", GsonUtils.toJson(MetaUtil.getMeta()))
         log.PutContent("game_name", taskinfo.name)
         log.PutContent("game_package", taskinfo.packageName)
-        log.PutContent("timestamp", "" + unix_begin_time)
+        log.PutContent("timestamp", "" + timestamp)
         log.PutContent("pkg_begin_ts", begin_time)
         log.PutContent("pkg_finished_ts", finish_time)
         log.PutContent("pkg_result", pkg_result)
@@ -60,13 +60,13 @@ object LoghubUtil {
     }
 
     private fun buildEventLog(eventType: String, gameName: String, packageName: String): LgLOG {
-        val unix_begin_time = ((System.currentTimeMillis() / 1000).toInt())
-        var log = LgLOG(unix_begin_time)
+        val timestamp = ((System.currentTimeMillis() / 1000).toInt())
+        var log = LgLOG(timestamp)
         log.PutContent("event", eventType)
         log.PutContent("game_name", gameName)
         log.PutContent("game_package", packageName)
         log.PutContent("meta", GsonUtils.toJson(MetaUtil.getMeta()))
-        log.PutContent("timestamp", unix_begin_time.toString())
+        log.PutContent("timestamp", timestamp.toString())
         return log
     }
 }
