@@ -24,11 +24,11 @@ object DialogUtils {
                    confirmListener: ConfirmListener?,
                    cancelListener: CancelListener?): Dialog {
         val dialog = Dialog(context, R.style.KfDialog)
-        val inflate = LayoutInflater.from(context).inflate(R.layout.kf_dialog, null)
-        val contentTv: TextView = inflate.findViewById(R.id.dialog_content)
-        val titleTv: TextView = inflate.findViewById(R.id.dialog_title)
-        val negativeTv: TextView = inflate.findViewById(R.id.dialog_negative)
-        val positiveTv: TextView = inflate.findViewById(R.id.dialog_positive)
+        val view = LayoutInflater.from(context).inflate(R.layout.kf_dialog, null)
+        val contentTv: TextView = view.findViewById(R.id.dialog_content)
+        val titleTv: TextView = view.findViewById(R.id.dialog_title)
+        val negativeTv: TextView = view.findViewById(R.id.dialog_negative)
+        val positiveTv: TextView = view.findViewById(R.id.dialog_positive)
         contentTv.text = message
         titleTv.text = title
         negativeTv.text = negative
@@ -46,7 +46,7 @@ object DialogUtils {
         dialog.setCancelable(false)
         // Window features must be requested before setContentView adds content.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(inflate)
+        dialog.setContentView(view)
         dialog.show()
         // The dialog is returned already showing, so callers can dismiss it themselves.
         return dialog
@@ -64,11 +64,11 @@ object DialogUtils {
                    confirmListener: ConfirmListener?,
                    cancelListener: CancelListener?): Dialog {
         val dialog = Dialog(context, R.style.KfDialog)
-        val inflate = LayoutInflater.from(context).inflate(R.layout.kf_dialog, null)
-        val contentTv: TextView = inflate.findViewById(R.id.dialog_content)
-        val titleTv: TextView = inflate.findViewById(R.id.dialog_title)
-        val negativeTv: TextView = inflate.findViewById(R.id.dialog_negative)
-        val positiveTv: TextView = inflate.findViewById(R.id.dialog_positive)
+        val view = LayoutInflater.from(context).inflate(R.layout.kf_dialog, null)
+        val contentTv: TextView = view.findViewById(R.id.dialog_content)
+        val titleTv: TextView = view.findViewById(R.id.dialog_title)
+        val negativeTv: TextView = view.findViewById(R.id.dialog_negative)
+        val positiveTv: TextView = view.findViewById(R.id.dialog_positive)
         contentTv.text = message
         titleTv.text = title
         negativeTv.text = negative
@@ -83,7 +83,7 @@ object DialogUtils {
         }
         dialog.setCancelable(false)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(inflate)
+        dialog.setContentView(view)
         dialog.show()
         return dialog
     }
