@@ -17,11 +17,11 @@ public class ListAppsAdapter$EntryHolder_ViewBinding implements Unbinder {
 
         // tv_task_btn is bound to the view with id tv_download_btn; the field name and the layout
         // id differ.
-        target.iv_game_icon = Utils.a(source, R.id.iv_game_icon, "field 'iv_game_icon'", ImageView.class);
-        target.tv_game_name = Utils.a(source, R.id.tv_game_name, "field 'tv_game_name'", TextView.class);
-        target.tv_game_des = Utils.a(source, R.id.tv_game_des, "field 'tv_game_des'", TextView.class);
-        target.tv_task_btn = Utils.a(source, R.id.tv_download_btn, "field 'tv_task_btn'", TextView.class);
-        target.tv_main_tag = Utils.a(source, R.id.tv_main_tag, "field 'tv_main_tag'", TextView.class);
+        target.iv_game_icon = Utils.findRequiredViewAsType(source, R.id.iv_game_icon, "field 'iv_game_icon'", ImageView.class);
+        target.tv_game_name = Utils.findRequiredViewAsType(source, R.id.tv_game_name, "field 'tv_game_name'", TextView.class);
+        target.tv_game_des = Utils.findRequiredViewAsType(source, R.id.tv_game_des, "field 'tv_game_des'", TextView.class);
+        target.tv_task_btn = Utils.findRequiredViewAsType(source, R.id.tv_download_btn, "field 'tv_task_btn'", TextView.class);
+        target.tv_main_tag = Utils.findRequiredViewAsType(source, R.id.tv_main_tag, "field 'tv_main_tag'", TextView.class);
     }
 
     @Override

@@ -134,16 +134,16 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The tag is chosen in priority order: unsupported, supported, already accelerated,
             // unknown.
             if (app.isUnsupported) {
-                holder.tv_main_tag.setTextColor(ContextCompat.c(context, R.color.colorRed));
+                holder.tv_main_tag.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                 tag = "暂不支持加速";
             } else if (app.isSupported) {
-                holder.tv_main_tag.setTextColor(ContextCompat.c(context, R.color.colorGreen));
+                holder.tv_main_tag.setTextColor(ContextCompat.getColor(context, R.color.colorGreen));
                 tag = "经测试可加速";
             } else if (app.isSignedByHalo || app.isInjected) {
-                holder.tv_main_tag.setTextColor(ContextCompat.c(context, R.color.colorGreen));
+                holder.tv_main_tag.setTextColor(ContextCompat.getColor(context, R.color.colorGreen));
                 tag = "已是加速版";
             } else {
-                holder.tv_main_tag.setTextColor(ContextCompat.c(context, R.color.text_content));
+                holder.tv_main_tag.setTextColor(ContextCompat.getColor(context, R.color.text_content));
                 tag = "未知可否加速";
             }
             holder.tv_main_tag.setText(tag);
@@ -201,8 +201,8 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
     }
 
