@@ -193,10 +193,10 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             }
-            final int s = taskStatus;
+            final int finalTaskStatus = taskStatus;
             // setItemEventListener must be called before any button is tapped. The position is
             // captured at bind time; setData rebinds every row.
-            btn.setOnClickListener(v -> listener.onItemClick(app, position, s));
+            btn.setOnClickListener(v -> listener.onItemClick(app, position, finalTaskStatus));
         }
     }
 
