@@ -294,7 +294,7 @@ class DownloadTask extends Thread {
     private boolean isMobileNetwork() {
         // The header value is matched as a substring of "2G3G4G5G", so values such as "3G" or "4G"
         // count as mobile.
-        final String network = (String) request.getHeaders().get("download_network_status_key");
+        final String network = request.getHeaders().get("download_network_status_key");
         if (network == null) {
             return false;
         }
