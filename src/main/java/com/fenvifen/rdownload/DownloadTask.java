@@ -117,9 +117,9 @@ class DownloadTask extends Thread {
             if (contentLength == -1) {
                 String header = connection.getHeaderField("content-length");
                 if (header != null) {
-                    long l = Long.parseLong(header);
-                    if (l != -1) {
-                        contentLength = l;
+                    long headerLength = Long.parseLong(header);
+                    if (headerLength != -1) {
+                        contentLength = headerLength;
                     }
 
                 }
