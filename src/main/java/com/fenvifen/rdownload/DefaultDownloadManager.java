@@ -411,7 +411,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
     }
 
     @Override
-    public void onSpeedChanged(String downloadId, final float speedBps) {
+    public void onSpeedChanged(String downloadId, final float speed) {
         checkInitialized();
         final ArrayList<DownloadSpeedListener> listeners = speedListeners.get(downloadId);
         if (listeners == null) {
@@ -422,7 +422,7 @@ public class DefaultDownloadManager extends AbsDownloadManager {
                 ExecutorProvider.getInstance().getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSpeed(speedBps);
+                        listener.onSpeed(speed);
                     }
                 });
             }
