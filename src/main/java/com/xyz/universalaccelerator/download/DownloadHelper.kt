@@ -98,7 +98,7 @@ object DownloadHelper {
 
     fun cancelTask(id: String, deleteFiles: Boolean) {
         if (isHandlerAttached) {
-            serviceHandler?.setTaskState(id, deleteFiles)
+            serviceHandler?.cancelTask(id, deleteFiles)
         } else {
             startService(DownloadAction.ofGame(id, ActionStatus.cancel))
         }

@@ -24,8 +24,8 @@ public class DownloadServiceHandler {
         downloadManager.handleAction(action);
     }
 
-    public void setTaskState(String taskId, boolean isAutoCancel) {
-        downloadManager.cancelDownload(taskId, isAutoCancel);
+    public void cancelTask(String taskId, boolean deleteFiles) {
+        downloadManager.cancelDownload(taskId, deleteFiles);
     }
 
     /**

@@ -88,7 +88,7 @@ public class FileDownloadService extends Service {
         if (action != null) {
             DownloadAction downloadAction = GsonUtils.fromJson(action, DownloadAction.class);
             if (downloadAction.getAction() == ActionStatus.cancel) {
-                handler.setTaskState(downloadAction.getApk().getGameId(), true);
+                handler.cancelTask(downloadAction.getApk().getGameId(), true);
             } else if (downloadAction.getAction() == ActionStatus.resumeWaiting) {
                 handler.start();
             } else {
