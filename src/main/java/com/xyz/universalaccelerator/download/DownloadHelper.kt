@@ -39,8 +39,7 @@ object DownloadHelper {
     }
 
     private fun startService(action: DownloadAction? = null) {
-        val ctx = App.getApp()
-        val context = ctx.applicationContext
+        val context = App.getApp().applicationContext
         val intent = Intent(context, FileDownloadService::class.java)
         // From Android O on, a service started while the app is in the background must run in the foreground
         foreground = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
