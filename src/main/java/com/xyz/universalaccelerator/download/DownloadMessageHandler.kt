@@ -268,7 +268,7 @@ object DownloadMessageHandler : InnerDownloadListener {
             if (status == ApkStatus.DOWNLOADED) {
                 // The finished file gains an ".apk" suffix, e.g. dirPath "/d/" and fileName "x"
                 // give "/d/x.apk". An empty result cancels the task instead of passing the path to
-                // AppUtils.a.
+                // AppUtils.installApp.
                 FileUtils.renameFile(entity.dirPath + entity.fileName, entity.dirPath + entity.fileName + ".apk")
                 if (FileUtils.isFileEmpty(entity.dirPath + entity.fileName + ".apk")) {
                     ToastUtils.showShort("解析包出错（可能被误删了），请重新下载")
