@@ -87,23 +87,23 @@ object DownloadMessageHandler : InnerDownloadListener {
     }
 
     fun addListener(appInfo: AppInfo, listener: DownloadListener) {
-        var l = listeners[appInfo.gameId]
-        if (l == null) {
+        var registration = listeners[appInfo.gameId]
+        if (registration == null) {
             // Capacity 5. Pushing a sixth listener for the same game drops the oldest one.
-            l = Pair(appInfo, FixedSizeStack(5))
-            l.second.push(listener)
-            listeners[appInfo.gameId] = l
+            registration = Pair(appInfo, FixedSizeStack(5))
+            registration.second.push(listener)
+            listeners[appInfo.gameId] = registration
         } else {
-            l.second.push(listener)
+            registration.second.push(listener)
         }
         val entity = getEntity(appInfo.gameId)
         if (entity == null) {
             if (installedAppList.contains(appInfo.packageName)) {
                 updateStatus(appInfo.gameId, ApkStatus.INSTALLED)
-                l.first.lastApkStatus = ApkStatus.INSTALLED
+                registration.first.lastApkStatus = ApkStatus.INSTALLED
             } else {
                 updateStatus(appInfo.gameId, ApkStatus.UNKNOWN)
-                l.first.lastApkStatus = ApkStatus.UNKNOWN
+                registration.first.lastApkStatus = ApkStatus.UNKNOWN
             }
         } else {
             // A game with a row replays its current progress and status to the new listener
@@ -145,9 +145,9 @@ object DownloadMessageHandler : InnerDownloadListener {
             entity.progress = progress * 100
             entity.downloadedBytes = DownloadRequestQueue.getInstance().getRequest(id).downloaded
             saveEntity(entity)
-            listeners[id]?.let { l ->
+            listeners[id]?.let { registration ->
                 ExecutorProvider.getInstance().mainThreadExecutor.execute {
-                    l.second.forEach { listener ->
+                    registration.second.forEach { listener ->
                         listener?.onProgress(progress * 100)
                     }
                 }
@@ -163,9 +163,9 @@ object DownloadMessageHandler : InnerDownloadListener {
             entity.totalBytes = contentLength
             saveEntity(entity)
         }
-        listeners[id]?.let { l ->
+        listeners[id]?.let { registration ->
             ExecutorProvider.getInstance().mainThreadExecutor.execute {
-                l.second.forEach { listener ->
+                registration.second.forEach { listener ->
                     listener?.onSizeChanged(contentLength)
                 }
             }
@@ -289,13 +289,13 @@ object DownloadMessageHandler : InnerDownloadListener {
                 }
             }
         }
-        listeners[gameId]?.let { l ->
-            l.first.lastApkStatus = status
+        listeners[gameId]?.let { registration ->
+            registration.first.lastApkStatus = status
             ExecutorProvider.getInstance().mainThreadExecutor.execute {
                 // If the stack changes while it is being walked, the exception is printed.
                 // Listeners not yet reached miss this status update.
                 try {
-                    l.second.forEach { listener ->
+                    registration.second.forEach { listener ->
                         listener?.onStatusChanged(status)
                     }
                 } catch (e: ConcurrentModificationException) {
@@ -311,9 +311,9 @@ object DownloadMessageHandler : InnerDownloadListener {
     }
 
     override fun onSpeedChanged(id: String, speed: Float) {
-        listeners[id]?.let { l ->
+        listeners[id]?.let { registration ->
             ExecutorProvider.getInstance().mainThreadExecutor.execute {
-                l.second.forEach { listener ->
+                registration.second.forEach { listener ->
                     listener?.onSpeedChanged(speed)
                 }
             }
