@@ -6,10 +6,10 @@ import com.xyz.universalaccelerator.data.Apk
 
 class ApkConverter {
     @TypeConverter
-    fun toApk(str: String): Apk {
+    fun toApk(json: String): Apk {
         // Only these six fields are read back. Any other Apk field written by fromApk is dropped
         // on load.
-        val jo = JSON.parseObject(str)
+        val jo = JSON.parseObject(json)
         return Apk().apply {
             gameId = jo.getString("gameId")
             icon = jo.getString("icon")
