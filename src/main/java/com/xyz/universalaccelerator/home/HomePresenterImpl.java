@@ -33,7 +33,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -315,7 +314,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresen
         AppDataSource.getInstance()
                 .getInstalledApps()
                 .firstOrError()
-                .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
+                .doOnError(Throwable::printStackTrace)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<AppInfo>>() {
 
