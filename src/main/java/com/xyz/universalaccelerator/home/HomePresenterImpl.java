@@ -339,10 +339,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresen
                         // Filtering opens each APK as a jar and checks its signature, so it stays
                         // off the main thread. The view is touched only on the main executor.
                         AppExecutor.getSingleThreadExecutor().execute(() -> {
-                            List<AppInfo> withoutCubes = filterApps(apps);
+                            List<AppInfo> filteredApps = filterApps(apps);
 
                             AppExecutor.getMainThreadExecutor().execute(() -> {
-                                view.showAppList(withoutCubes);
+                                view.showAppList(filteredApps);
                                 view.hideLoading();
                             });
                         });
