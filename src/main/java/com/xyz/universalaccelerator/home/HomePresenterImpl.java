@@ -235,9 +235,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresen
     }
 
     private void showCachedApp(String pkg) {
-        AppInfo ret = AppDataSource.getInstance().getCacheAppInfoWithPackageName(pkg);
-        if (ret != null) {
-            view.refreshApp(ret);
+        AppInfo app = AppDataSource.getInstance().getCacheAppInfoWithPackageName(pkg);
+        if (app != null) {
+            view.refreshApp(app);
         }
     }
 
@@ -259,8 +259,8 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresen
         return taskInfo;
     }
 
-    private void showApp(AppInfo ret) {
-        view.refreshApp(ret);
+    private void showApp(AppInfo app) {
+        view.refreshApp(app);
     }
 
     /**
