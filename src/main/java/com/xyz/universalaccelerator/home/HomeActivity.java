@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                     Intent intent = PackageUtils.createUninstallIntent(getContext(), ListTaskFragment.pendingInstalls.peek().packageName);
                     startActivityForResult(intent, 110);
                 }, () -> {
-                    TaskInfo taskInfo = ListTaskFragment.pendingInstalls.pop();
+                    ListTaskFragment.pendingInstalls.pop();
                 });
             } else {
                 // Nothing to uninstall, so the task goes straight to pending and its injectedPath
