@@ -465,8 +465,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             // If the original package is still installed, it has to be uninstalled before the
             // accelerated one can go on.
             if (PackageUtils.isPackageInstalled(ListTaskFragment.pendingInstalls.peek().packageName)) {
-                Spanned ss = Html.fromHtml("需要<font color='#FF0000'>卸载《" + ListTaskFragment.pendingInstalls.peek().name + "》原包</font>，才可以<font color='#FF0000'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color='#FF0000'>原包备份</font>中找回原包）");
-                DialogUtils.showDialog(getContext(), "重装游戏，使加速生效", ss, "确认", "取消", () -> {
+                Spanned message = Html.fromHtml("需要<font color='#FF0000'>卸载《" + ListTaskFragment.pendingInstalls.peek().name + "》原包</font>，才可以<font color='#FF0000'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color='#FF0000'>原包备份</font>中找回原包）");
+                DialogUtils.showDialog(getContext(), "重装游戏，使加速生效", message, "确认", "取消", () -> {
                     // Reads the stack top when tapped, so this task must still be on top at that
                     // moment.
                     Intent intent = PackageUtils.createUninstallIntent(getContext(), ListTaskFragment.pendingInstalls.peek().packageName);
