@@ -110,10 +110,10 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * notify calls it makes read getItemCount. The subscription in setItems runs this on the main
      * thread.
      */
-    private void applyDiffResult(List newItems, DiffUtil.DiffResult r) throws Exception {
+    private void applyDiffResult(List newItems, DiffUtil.DiffResult diffResult) throws Exception {
         items.clear();
         items.addAll(newItems);
-        r.dispatchUpdatesTo(ListAppsAdapter.this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     /**
