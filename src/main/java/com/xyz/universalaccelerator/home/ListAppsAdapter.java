@@ -121,7 +121,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * plus an insertion rather than a change. The old list is read from items, so items must stay
      * unchanged until applyDiffResult replaces it.
      */
-    private void computeDiff(List newItems, SingleEmitter e) throws Exception {
+    private void computeDiff(List newItems, SingleEmitter emitter) throws Exception {
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
@@ -143,7 +143,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return items.get(oldItemPosition).equals(newItems.get(newItemPosition));
             }
         });
-        e.onSuccess(diffResult);
+        emitter.onSuccess(diffResult);
     }
 
     /**
