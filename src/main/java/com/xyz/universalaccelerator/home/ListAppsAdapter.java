@@ -307,8 +307,8 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Every holder not matched above is cast to SectionHolder. This holds only while
             // onCreateViewHolder creates SectionHolder for every other type.
-            SectionHolder entryHolder = (SectionHolder) holder;
-            entryHolder.tv_head_title.setText(item.getTitle());
+            SectionHolder sectionHolder = (SectionHolder) holder;
+            sectionHolder.tv_head_title.setText(item.getTitle());
 
         }
 
