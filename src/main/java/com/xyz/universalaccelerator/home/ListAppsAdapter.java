@@ -417,9 +417,9 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @BindView(R.id.tv_head_title)
         TextView tv_head_title;
 
-        SectionHolder(View holder) {
-            super(holder);
-            ButterKnife.bind(this, holder);
+        SectionHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
         }
     }
 }
