@@ -39,8 +39,7 @@ class ViewPagerAdapter(private var context: Context, private var banners: ArrayL
                 } else if (banner.linkType == "download") {
                     val cpsActivity = Intent()
                     cpsActivity.action = "android.intent.action.VIEW"
-                    val content_url = Uri.parse(banner.link)
-                    cpsActivity.data = content_url
+                    cpsActivity.data = Uri.parse(banner.link)
                     intent = Intent.createChooser(cpsActivity, "请选择浏览器")
                 } else {
                     return
