@@ -19,8 +19,7 @@ class ViewPagerHolder(view: View) : RecyclerView.ViewHolder(view) {
         // An empty list counts as unchanged, so the pager keeps showing the previous banners.
         if (newCards != null && newCards.isEmpty()) return false
         if (newCards != null && newCards.size == banners.size) {
-            val oldSize = newCards.size
-            for (i in 0 until oldSize) {
+            for (i in 0 until newCards.size) {
                 if (newCards[i].imageUrl != banners[i].imageUrl) {
                     banners = ArrayList(newCards)
                     return true
