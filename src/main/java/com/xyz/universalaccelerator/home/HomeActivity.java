@@ -411,37 +411,37 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         public void onReceive(Context context, Intent intent) {
             String name = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                String packageName = intent.getDataString();
+                String dataString = intent.getDataString();
                 homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.d(logTag, "PACKAGE_ADDED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_ADDED => " + dataString);
             }
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                String packageName = intent.getDataString();
+                String dataString = intent.getDataString();
                 homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.d(logTag, "PACKAGE_REMOVED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_REMOVED => " + dataString);
             }
             if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(intent.getAction())) {
-                String packageName = intent.getDataString();
+                String dataString = intent.getDataString();
                 homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.d(logTag, "PACKAGE_FULLY_REMOVED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_FULLY_REMOVED => " + dataString);
             }
             if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-                String packageName = intent.getDataString();
+                String dataString = intent.getDataString();
                 homePresenterImpl.updateTaskPackage(name);
                 homePresenterImpl.loadApps();
-                LogUtils.d(logTag, "PACKAGE_REPLACED => " + packageName);
+                LogUtils.d(logTag, "PACKAGE_REPLACED => " + dataString);
             }
             if (Intent.ACTION_PACKAGE_RESTARTED.equals(intent.getAction())) {
-                String packageName = intent.getDataString();
-                LogUtils.d(logTag, "PACKAGE_RESTARTED => " + packageName);
+                String dataString = intent.getDataString();
+                LogUtils.d(logTag, "PACKAGE_RESTARTED => " + dataString);
             }
 
             if (Intent.ACTION_PACKAGE_FIRST_LAUNCH.equals(intent.getAction())) {
-                String packageName = intent.getDataString();
-                LogUtils.d(logTag, "PACKAGE_FIRST_LAUNCH => " + packageName);
+                String dataString = intent.getDataString();
+                LogUtils.d(logTag, "PACKAGE_FIRST_LAUNCH => " + dataString);
             }
         }
     }
