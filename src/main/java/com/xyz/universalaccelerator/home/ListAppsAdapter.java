@@ -214,7 +214,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             TextView tv_task_btn = entryHolder.tv_task_btn;
 
             // A value of 0 is ACTION_DOWNLOAD.
-            int currentStatus = 0;
+            int currentStatus = EntryHolder.ACTION_DOWNLOAD;
 
             AppInfo localApp = item.getLocalApp();
             if (localApp == null) {
