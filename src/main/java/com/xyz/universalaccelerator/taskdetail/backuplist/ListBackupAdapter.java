@@ -53,36 +53,30 @@ public class ListBackupAdapter extends RecyclerView.Adapter {
      * always printed: 1536 gives "1.5KB", 1024 gives "1.0KB" and 1610612736 gives "1.5GB". Sizes
      * of zero or less give "0B"; 1 to 1023 print as whole bytes, e.g. "500B".
      */
-    private String formatSize(long j) {
-        String str;
+    private String formatSize(long size) {
+        String unit;
         StringBuilder sb = new StringBuilder();
         DecimalFormat decimalFormat = new DecimalFormat("###.0");
-        if (j >= 1073741824) {
-            double d = j;
-            Double.isNaN(d);
-            sb.append(decimalFormat.format(d / 1.073741824E9d));
-            str = "GB";
+        if (size >= 1073741824) {
+            sb.append(decimalFormat.format(size / 1.073741824E9d));
+            unit = "GB";
         } else {
-            if (j >= 1048576) {
-                double d2 = j;
-                Double.isNaN(d2);
-                sb.append(decimalFormat.format(d2 / 1048576.0d));
-                str = "MB";
+            if (size >= 1048576) {
+                sb.append(decimalFormat.format(size / 1048576.0d));
+                unit = "MB";
             } else {
-                if (j >= 1024) {
-                    double d3 = j;
-                    Double.isNaN(d3);
-                    sb.append(decimalFormat.format(d3 / 1024.0d));
-                    str = "KB";
-                } else if (j <= 0) {
-                    str = "0B";
+                if (size >= 1024) {
+                    sb.append(decimalFormat.format(size / 1024.0d));
+                    unit = "KB";
+                } else if (size <= 0) {
+                    unit = "0B";
                 } else {
-                    sb.append((int) j);
-                    str = "B";
+                    sb.append((int) size);
+                    unit = "B";
                 }
             }
         }
-        sb.append(str);
+        sb.append(unit);
         return sb.toString();
     }
 
