@@ -136,8 +136,8 @@ public class ListBackupAdapter extends RecyclerView.Adapter {
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
     }
 
     @NonNull
@@ -149,9 +149,9 @@ public class ListBackupAdapter extends RecyclerView.Adapter {
      * Positions are adapter indices as of the row's last bind.
      */
     public interface ItemEventListener {
-        void onDelete(int i);
+        void onDelete(int position);
 
-        void onInstall(int i);
+        void onInstall(int position);
     }
 
     /**
