@@ -34,7 +34,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
         this.disposables = new CompositeDisposable();
     }
 
-    private void onBackupsLoaded(List list) throws Exception {
+    private void onBackupsLoaded(List<AppInfo> list) {
         this.view.showBackups(list);
     }
 
@@ -93,7 +93,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
     /**
      * Only tasks whose status equals 8 pass the filter and cause a reload.
      */
-    private static boolean isTaskDone(TaskInfo taskInfo) throws Exception {
+    private static boolean isTaskDone(TaskInfo taskInfo) {
         return taskInfo.taskStatus == 8;
     }
 
@@ -103,16 +103,16 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
      * empty, so after an error the stream stops and no further reloads happen.
      */
     public void observeTaskStatus() {
-        RepackService.getInstance().getObservable().filter(ListBackupPresenterImpl::isTaskDone).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+        RepackService.getInstance().getObservable().filter(ListBackupPresenterImpl::isTaskDone).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<TaskInfo>() {
 
             @Override
             public void onSubscribe(Disposable d) {
-                ListBackupPresenterImpl.this.disposables.add(d);
+                disposables.add(d);
             }
 
             @Override
-            public void onNext(Object taskInfo) {
-                onTaskFinished((TaskInfo) taskInfo);
+            public void onNext(TaskInfo taskInfo) {
+                onTaskFinished(taskInfo);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
             }
 
             public void onTaskFinished(TaskInfo taskInfo) {
-                ListBackupPresenterImpl.this.loadBackups();
+                loadBackups();
             }
         });
     }
