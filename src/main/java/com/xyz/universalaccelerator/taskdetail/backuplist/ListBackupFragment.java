@@ -117,7 +117,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
             this.adapter.setItemEventListener(new ListBackupAdapter.ItemEventListener() {
 
                 private void openAppDetail(int position) {
-                    ListBackupFragment.this.startActivity(PackageUtils.createUninstallIntent(ListBackupFragment.this.requireContext(), ListBackupFragment.this.adapter.getItem(position).packageName));
+                    startActivity(PackageUtils.createUninstallIntent(requireContext(), adapter.getItem(position).packageName));
                 }
 
 
@@ -125,22 +125,22 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
                 public void onInstall(int position) {
                     // With the accelerated build installed, installing is refused; the dialog
                     // instead leads to the uninstall screen for that package.
-                    if (PackageUtils.isPackageInstalled(ListBackupFragment.this.adapter.getItem(position).packageName)) {
-                        DialogUtils.showDialog(ListBackupFragment.this.requireContext(), "温馨提示", "需要卸载已安装的加速版，才可以安装原始版", "确定", "取消", () -> openAppDetail(position), null);
+                    if (PackageUtils.isPackageInstalled(adapter.getItem(position).packageName)) {
+                        DialogUtils.showDialog(requireContext(), "温馨提示", "需要卸载已安装的加速版，才可以安装原始版", "确定", "取消", () -> openAppDetail(position), null);
                     } else {
-                        final AppInfo appInfo = ListBackupFragment.this.adapter.getItem(position);
-                        ListBackupFragment.this.presenter.installApp(position, appInfo);
+                        final AppInfo appInfo = adapter.getItem(position);
+                        presenter.installApp(position, appInfo);
                         LoghubUtil.logBackup(appInfo.name.toString(), appInfo.packageName);
                     }
                 }
 
                 private void confirmDelete(int position) {
-                    ListBackupFragment.this.presenter.deleteBackup(position, ListBackupFragment.this.adapter.getItem(position));
+                    presenter.deleteBackup(position, adapter.getItem(position));
                 }
 
                 @Override
                 public void onDelete(int position) {
-                    DialogUtils.showDialog(ListBackupFragment.this.requireContext(), "提示", "确定删除《" + ListBackupFragment.this.adapter.getItem(position).name + "》的原始安装包吗？", "确定", "取消", () -> confirmDelete(position), null);
+                    DialogUtils.showDialog(requireContext(), "提示", "确定删除《" + adapter.getItem(position).name + "》的原始安装包吗？", "确定", "取消", () -> confirmDelete(position), null);
                 }
             });
         }
