@@ -116,7 +116,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
             this.adapter = new ListBackupAdapter(getContext());
             this.adapter.setItemEventListener(new ListBackupAdapter.ItemEventListener() {
 
-                private void openAppDetail(int position) {
+                private void uninstallAccelerated(int position) {
                     startActivity(PackageUtils.createUninstallIntent(requireContext(), adapter.getItem(position).packageName));
                 }
 
@@ -126,7 +126,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
                     // With the accelerated build installed, installing is refused; the dialog
                     // instead leads to the uninstall screen for that package.
                     if (PackageUtils.isPackageInstalled(adapter.getItem(position).packageName)) {
-                        DialogUtils.showDialog(requireContext(), "温馨提示", "需要卸载已安装的加速版，才可以安装原始版", "确定", "取消", () -> openAppDetail(position), null);
+                        DialogUtils.showDialog(requireContext(), "温馨提示", "需要卸载已安装的加速版，才可以安装原始版", "确定", "取消", () -> uninstallAccelerated(position), null);
                     } else {
                         final AppInfo appInfo = adapter.getItem(position);
                         presenter.installApp(position, appInfo);

@@ -146,7 +146,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                             // nothing.
                             if (PackageUtils.isPackageInstalled(taskInfo.packageName)) {
                                 final Spanned stringBuilder = Html.fromHtml("需要<font color=\'#FF0000\'>卸载《" + taskInfo.name + "》原包</font>，才可以<font color=\'#FF0000\'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color=\'#FF0000\'>原包备份</font>中找回原包）");
-                                DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", stringBuilder, "确认", "取消", () -> launchPackage(taskInfo), null);
+                                DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", stringBuilder, "确认", "取消", () -> uninstallOriginal(taskInfo), null);
 
                             } else {
                                 presenter.startTask(taskInfo);
@@ -160,7 +160,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                     }
                 }
 
-                private void launchPackage(TaskInfo taskInfo) {
+                private void uninstallOriginal(TaskInfo taskInfo) {
                     // This is started without a result. Completion is seen in onInstallEvent as an
                     // UNINSTALL event whose package matches selectedTask.
                     Intent uninstintent = PackageUtils.createUninstallIntent(requireContext(), taskInfo.packageName);
@@ -204,7 +204,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     /**
      * 原包卸载后是否等待安装加速包
      */
-    public Boolean pendingCleanup = false;
+    public Boolean awaitingInstall = false;
 
     /**
      * 接收安装消息
@@ -217,7 +217,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
             EventBus.getDefault().cancelEventDelivery(eventBusMsg);
             pendingInstalls.push((TaskInfo) eventBusMsg.getT());
             // While the original package is installed, the task stays on the stack. It leaves only
-            // through openPackageInstaller with onActivityResult, or through cancel.
+            // through uninstallPendingOriginal with onActivityResult, or through cancel.
             if (PackageUtils.isPackageInstalled(pendingInstalls.peek().packageName)) {
                 final Spanned stringBuilder = Html.fromHtml("需要<font color=\'#FF0000\'>卸载《" + pendingInstalls.peek().name + "》原包</font>，才可以<font color=\'#FF0000\'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color=\'#FF0000\'>原包备份</font>中找回原包）");
                 getActivity().runOnUiThread(() ->
@@ -234,7 +234,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     private void showReinstallDialog(Spanned stringBuilder) {
         DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", stringBuilder,
                 "确认", "取消",
-                () -> openPackageInstaller(),
+                () -> uninstallPendingOriginal(),
                 () -> discardPendingTask());
     }
 
@@ -245,7 +245,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         TaskInfo remove = pendingInstalls.pop();
     }
 
-    private void openPackageInstaller() {
+    private void uninstallPendingOriginal() {
         // Set now, as the UNINSTALL event can come before the uninstall screen's result.
         installingTask = pendingInstalls.peek();
         Intent uninstIntent = PackageUtils.createUninstallIntent(requireContext(),
@@ -296,10 +296,10 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
             //原包卸载后安装加速包
             if (installingTask != null && event.getPackageName().equals(installingTask.packageName)) {
                 if (FileUtils.isFileExists(installingTask.injectedPath)) {
-                    pendingCleanup = true;
+                    awaitingInstall = true;
                     // After 1000 ms this runs only if the flag is still set and the app is in the
                     // foreground. Otherwise onResume finishes the step.
-                    requireView().postDelayed(this::cleanupAfterUninstall, 1000);
+                    requireView().postDelayed(this::installAfterUninstall, 1000);
                 }
             } else if (selectedTask != null && event.getPackageName().equals(selectedTask.packageName)) {
                 if (FileUtils.isFileExists(selectedTask.injectedPath)) {
@@ -325,12 +325,12 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         presenterImpl.refreshTasks();
     }
 
-    private void cleanupAfterUninstall() {
-        // When the app is in the background, pendingCleanup stays true so that onResume can finish
+    private void installAfterUninstall() {
+        // When the app is in the background, awaitingInstall stays true so that onResume can finish
         // the step.
-        if (pendingCleanup && ExtensionsKt.isAppInForeground(requireContext())) {
+        if (awaitingInstall && ExtensionsKt.isAppInForeground(requireContext())) {
             AppUtils.installApp(installingTask.injectedPath);
-            pendingCleanup = false;
+            awaitingInstall = false;
         }
     }
 
@@ -347,14 +347,14 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         presenterImpl.refreshTasks();
         // This completes a cleanup that was left pending because the app was not in the
         // foreground.
-        if (installingTask != null && pendingCleanup) {
-            requireView().postDelayed(this::clearInjectedPath, 300);
+        if (installingTask != null && awaitingInstall) {
+            requireView().postDelayed(this::installInjectedApk, 300);
         }
     }
 
-    private void clearInjectedPath() {
+    private void installInjectedApk() {
         AppUtils.installApp(installingTask.injectedPath);
-        pendingCleanup = false;
+        awaitingInstall = false;
     }
 
     private void onDownloadListChanged(RxEvent rxEvent) throws Exception {
