@@ -145,8 +145,8 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                             // first. Confirming opens the uninstall screen, and cancel does
                             // nothing.
                             if (PackageUtils.isPackageInstalled(taskInfo.packageName)) {
-                                final Spanned stringBuilder = Html.fromHtml("需要<font color=\'#FF0000\'>卸载《" + taskInfo.name + "》原包</font>，才可以<font color=\'#FF0000\'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color=\'#FF0000\'>原包备份</font>中找回原包）");
-                                DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", stringBuilder, "确认", "取消", () -> uninstallOriginal(taskInfo), null);
+                                final Spanned message = Html.fromHtml("需要<font color=\'#FF0000\'>卸载《" + taskInfo.name + "》原包</font>，才可以<font color=\'#FF0000\'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color=\'#FF0000\'>原包备份</font>中找回原包）");
+                                DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", message, "确认", "取消", () -> uninstallOriginal(taskInfo), null);
 
                             } else {
                                 presenter.startTask(taskInfo);
@@ -219,9 +219,9 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
             // While the original package is installed, the task stays on the stack. It leaves only
             // through uninstallPendingOriginal with onActivityResult, or through cancel.
             if (PackageUtils.isPackageInstalled(pendingInstalls.peek().packageName)) {
-                final Spanned stringBuilder = Html.fromHtml("需要<font color=\'#FF0000\'>卸载《" + pendingInstalls.peek().name + "》原包</font>，才可以<font color=\'#FF0000\'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color=\'#FF0000\'>原包备份</font>中找回原包）");
+                final Spanned message = Html.fromHtml("需要<font color=\'#FF0000\'>卸载《" + pendingInstalls.peek().name + "》原包</font>，才可以<font color=\'#FF0000\'>安装加速包</font>（原包已备份，如有问题，可在 任务管理-<font color=\'#FF0000\'>原包备份</font>中找回原包）");
                 getActivity().runOnUiThread(() ->
-                        showReinstallDialog(stringBuilder));
+                        showReinstallDialog(message));
             } else {
                 // With no original package, the task is pushed and popped straight away, so the
                 // stack only holds tasks waiting on the reinstall dialog.
@@ -231,8 +231,8 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         }
     }
 
-    private void showReinstallDialog(Spanned stringBuilder) {
-        DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", stringBuilder,
+    private void showReinstallDialog(Spanned message) {
+        DialogUtils.showDialog(requireContext(), "重装游戏，使加速生效", message,
                 "确认", "取消",
                 () -> uninstallPendingOriginal(),
                 () -> discardPendingTask());
