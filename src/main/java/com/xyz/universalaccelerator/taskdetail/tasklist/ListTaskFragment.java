@@ -163,8 +163,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                 private void uninstallOriginal(TaskInfo taskInfo) {
                     // This is started without a result. Completion is seen in onInstallEvent as an
                     // UNINSTALL event whose package matches selectedTask.
-                    Intent uninstintent = PackageUtils.createUninstallIntent(requireContext(), taskInfo.packageName);
-                    startActivity(uninstintent);
+                    startActivity(PackageUtils.createUninstallIntent(requireContext(), taskInfo.packageName));
                 }
 
                 @Override
@@ -242,7 +241,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
      * Cancel drops the task at the top of the stack, which is the one the dialog was shown for.
      */
     private static void discardPendingTask() {
-        TaskInfo remove = pendingInstalls.pop();
+        pendingInstalls.pop();
     }
 
     private void uninstallPendingOriginal() {
