@@ -256,7 +256,7 @@ public class RepackService {
 
     public void removeTaskWithCallback(TaskInfo taskInfo, OprationCallBack<TaskInfo> callBack) {
         if (removeTask(taskInfo)) {
-            callBack.onSuccess2(taskInfo);
+            callBack.onSuccess(taskInfo);
         } else {
             callBack.onFailure(taskInfo);
         }
@@ -296,7 +296,7 @@ public class RepackService {
 
 
     public interface OprationCallBack<T> {
-        void onSuccess2(T t);
+        void onSuccess(T t);
 
         void onFailure(T t);
 

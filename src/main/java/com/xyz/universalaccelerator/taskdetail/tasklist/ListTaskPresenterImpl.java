@@ -195,7 +195,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
         // ignored.
         switch (taskInfo.taskStatus) {
             case 8:
-                removeTask3(taskInfo, 2);
+                removeLocalTask(taskInfo, 2);
                 break;
             case 2:
                 RepackService.getInstance().removeTaskWithCallback(taskInfo, new RepackService.OprationCallBack<TaskInfo>() {
@@ -206,17 +206,17 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
                     }
 
                     @Override
-                    public void onSuccess2(TaskInfo res) {
-                        removeTask3(taskInfo, 1);
+                    public void onSuccess(TaskInfo res) {
+                        removeLocalTask(taskInfo, 1);
                     }
                 });
                 break;
 
             case 1:
-                removeTask3(taskInfo, 3);
+                removeLocalTask(taskInfo, 3);
                 break;
             case 16:
-                removeTask3(taskInfo, 4);
+                removeLocalTask(taskInfo, 4);
                 break;
             case 4:
                 view.showMessage("该任务不能移除");
@@ -226,7 +226,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
         }
     }
 
-    private void removeTask3(TaskInfo taskInfo, int taskRunning) {
+    private void removeLocalTask(TaskInfo taskInfo, int taskRunning) {
         // Files and the view are touched only if the record keyed by package name was removed. The
         // whole directory holding injectedPath is passed on.
         boolean delSuc = TasksLocalDataSource.getInstance().removeTask(taskInfo.packageName);
