@@ -61,12 +61,12 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
 
     @Override
     public void retryTask(TaskInfo taskInfo) {
-        RepackTaskImpl r = new RepackTaskImpl(taskInfo);
+        RepackTaskImpl task = new RepackTaskImpl(taskInfo);
         // The status is set and the row redrawn before queueing, without waiting for the service
         // to report, so a quick failure that the service reports is not overwritten.
         taskInfo.taskStatus = 2;
         view.showTaskUpdated(taskInfo);
-        RepackService.getInstance().addTask(r);
+        RepackService.getInstance().addTask(task);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
      * are empty, the view receives an empty list.
      */
     private void groupTaskItems(List<TaskListItemData> taskList) {
-        List<TaskListItemData> taskList2 = new ArrayList<>();
+        List<TaskListItemData> grouped = new ArrayList<>();
         List<TaskListItemData> working = new ArrayList<>();
         List<TaskListItemData> prepare = new ArrayList<>();
 
@@ -162,16 +162,16 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
         if (!working.isEmpty()) {
             TaskListItemData temp = new TaskListItemData();
             temp.setTitle("进行中");
-            taskList2.add(temp);
-            taskList2.addAll(working);
+            grouped.add(temp);
+            grouped.addAll(working);
         }
         if (!prepare.isEmpty()) {
             TaskListItemData temp = new TaskListItemData();
             temp.setTitle("待安装");
-            taskList2.add(temp);
-            taskList2.addAll(prepare);
+            grouped.add(temp);
+            grouped.addAll(prepare);
         }
-        view.showTasks(taskList2);
+        view.showTasks(grouped);
     }
 
     private static void cancelDownload(String downloadKey) {
