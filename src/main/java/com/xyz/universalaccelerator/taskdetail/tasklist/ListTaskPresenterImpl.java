@@ -229,8 +229,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
     private void removeLocalTask(TaskInfo taskInfo, int taskRunning) {
         // Files and the view are touched only if the record keyed by package name was removed. The
         // whole directory holding injectedPath is passed on.
-        boolean delSuc = TasksLocalDataSource.getInstance().removeTask(taskInfo.packageName);
-        if (delSuc) {
+        if (TasksLocalDataSource.getInstance().removeTask(taskInfo.packageName)) {
             FileUtils.delete(new File(taskInfo.injectedPath).getParent());
             view.onTaskChanged(taskInfo);
         } else {
