@@ -17,18 +17,18 @@ public class ToastUtils {
      * Empty input is dropped before the duplicate check. Display is posted to the main-thread
      * executor, so any thread may call this.
      */
-    public static void showShort(String str) {
-        if (TextUtils.isEmpty(str) || isDuplicateToast(str)) {
+    public static void showShort(String message) {
+        if (TextUtils.isEmpty(message) || isDuplicateToast(message)) {
             return;
         }
-        ExecutorProvider.getInstance().getMainThreadExecutor().execute(() -> makeShortToast(str));
+        ExecutorProvider.getInstance().getMainThreadExecutor().execute(() -> makeShortToast(message));
     }
 
-    public static void showLong(String str) {
-        if (TextUtils.isEmpty(str) || isDuplicateToast(str)) {
+    public static void showLong(String message) {
+        if (TextUtils.isEmpty(message) || isDuplicateToast(message)) {
             return;
         }
-        ExecutorProvider.getInstance().getMainThreadExecutor().execute(() -> makeLongToast(str));
+        ExecutorProvider.getInstance().getMainThreadExecutor().execute(() -> makeLongToast(message));
     }
 
     /**
@@ -45,11 +45,11 @@ public class ToastUtils {
         return isDuplicate;
     }
 
-    private static void makeLongToast(String str) {
-        Toast.makeText(App.getContext(), str, Toast.LENGTH_LONG).show();
+    private static void makeLongToast(String message) {
+        Toast.makeText(App.getContext(), message, Toast.LENGTH_LONG).show();
     }
 
-    private static void makeShortToast(String str) {
-        Toast.makeText(App.getContext(), str, Toast.LENGTH_SHORT).show();
+    private static void makeShortToast(String message) {
+        Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }
