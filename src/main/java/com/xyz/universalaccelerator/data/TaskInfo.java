@@ -64,8 +64,7 @@ public class TaskInfo {
     }
 
     private Drawable fileToDrawable(File file) {
-        Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
-        return drawable;
+        return Drawable.createFromPath(file.getAbsolutePath());
     }
 
     public Drawable getIcon() {
