@@ -96,11 +96,11 @@ public class RepackRuleBuilder {
      * Action 3 carries only a key string.
      */
     public RepackRuleBuilder addKeyRule(String key) {
-        JSONObject rename = new JSONObject();
+        JSONObject keyRule = new JSONObject();
         try {
-            rename.put("action", 3);
-            rename.put("key", key);
-            ruleConfig.getJSONArray("rules").put(rename);
+            keyRule.put("action", 3);
+            keyRule.put("key", key);
+            ruleConfig.getJSONArray("rules").put(keyRule);
         } catch (JSONException e) {
             e.printStackTrace();
         }
