@@ -49,8 +49,8 @@ class LinkProxyActivity : BaseActivity() {
                 }
             }
 
-            val intent = "intent_$host"
-            when (intent) {
+            val intentType = "intent_$host"
+            when (intentType) {
                 "intent_home" -> {
                     HomeActivity.start(this@LinkProxyActivity)
                 }
@@ -58,7 +58,7 @@ class LinkProxyActivity : BaseActivity() {
                     // If Home already heads this app's task, the target opens over it. Otherwise
                     // the splash screen gets intent_type so it can build Home plus the target.
                     if (getTopActivityClassName() == HomeActivity::class.java.name) {
-                        when (intent) {
+                        when (intentType) {
                             "intent_task" -> {
                                 val intent = Intent(this@LinkProxyActivity,
                                         ListTaskActivity::class.java)
@@ -76,7 +76,7 @@ class LinkProxyActivity : BaseActivity() {
                             else -> {}
                         }
                     } else {
-                        bundle.putString("intent_type", intent)
+                        bundle.putString("intent_type", intentType)
                         val intent = Intent(this@LinkProxyActivity, SplashScreenActivity::class.java)
                         intent.action = Intent.ACTION_MAIN
                         intent.addCategory(Intent.CATEGORY_LAUNCHER)

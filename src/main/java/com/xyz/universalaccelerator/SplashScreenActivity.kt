@@ -131,8 +131,8 @@ class SplashScreenActivity : AppCompatActivity(), EasyPermissions.PermissionCall
      */
     private fun launchNextScreen() {
         val mainIntent = Intent(this, HomeActivity::class.java)
-        val intent = intent.getStringExtra("intent_type")
-        intent?.let {
+        val intentType = intent.getStringExtra("intent_type")
+        intentType?.let {
             val intent = when (it) {
                 "intent_task" -> {
                     Intent(this, ListTaskActivity::class.java)
