@@ -40,9 +40,9 @@ class WebViewActivity : BaseActivity() {
                 toolbar.title = view.title
             }
 
-            override fun shouldOverrideUrlLoading(view: WebView?, request: String?): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 try {
-                    val uri = Uri.parse(request)
+                    val uri = Uri.parse(url)
                     val scheme: String? = uri.scheme
                     // Non-http(s) links are handed to other apps
                     if (!"https".equals(scheme, true) && !"http".equals(scheme, true)) {
@@ -60,7 +60,7 @@ class WebViewActivity : BaseActivity() {
                     e.printStackTrace()
                 }
                 // http and https links load inside this WebView.
-                return super.shouldOverrideUrlLoading(view, request)
+                return super.shouldOverrideUrlLoading(view, url)
             }
         }
         mWebView.loadUrl(url)
