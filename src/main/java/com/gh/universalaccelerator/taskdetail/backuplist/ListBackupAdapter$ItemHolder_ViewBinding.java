@@ -19,12 +19,12 @@ public class ListBackupAdapter$ItemHolder_ViewBinding implements Unbinder {
   public ListBackupAdapter$ItemHolder_ViewBinding(ListBackupAdapter.ItemHolder target, View source) {
     this.target = target;
 
-    target.iv_backup_game_icon = Utils.a(source, R.id.iv_backup_game_icon, "field 'iv_backup_game_icon'", ImageView.class);
-    target.tv_repack_game_name = Utils.a(source, R.id.tv_repack_game_name, "field 'tv_repack_game_name'", TextView.class);
-    target.tv_backup_path = Utils.a(source, R.id.tv_backup_path, "field 'tv_backup_path'", TextView.class);
-    target.tv_backup_info = Utils.a(source, R.id.tv_backup_info, "field 'tv_backup_info'", TextView.class);
-    target.iv_backup_delete = Utils.a(source, R.id.iv_backup_delete, "field 'iv_backup_delete'", ImageView.class);
-    target.tv_install_btn = Utils.a(source, R.id.tv_install_btn, "field 'tv_install_btn'", TextView.class);
+    target.iv_backup_game_icon = Utils.findRequiredViewAsType(source, R.id.iv_backup_game_icon, "field 'iv_backup_game_icon'", ImageView.class);
+    target.tv_repack_game_name = Utils.findRequiredViewAsType(source, R.id.tv_repack_game_name, "field 'tv_repack_game_name'", TextView.class);
+    target.tv_backup_path = Utils.findRequiredViewAsType(source, R.id.tv_backup_path, "field 'tv_backup_path'", TextView.class);
+    target.tv_backup_info = Utils.findRequiredViewAsType(source, R.id.tv_backup_info, "field 'tv_backup_info'", TextView.class);
+    target.iv_backup_delete = Utils.findRequiredViewAsType(source, R.id.iv_backup_delete, "field 'iv_backup_delete'", ImageView.class);
+    target.tv_install_btn = Utils.findRequiredViewAsType(source, R.id.tv_install_btn, "field 'tv_install_btn'", TextView.class);
   }
 
   @Override

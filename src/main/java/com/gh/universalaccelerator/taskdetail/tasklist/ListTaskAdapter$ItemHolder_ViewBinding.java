@@ -20,12 +20,12 @@ public class ListTaskAdapter$ItemHolder_ViewBinding implements Unbinder {
   public ListTaskAdapter$ItemHolder_ViewBinding(ListTaskAdapter.ItemHolder target, View source) {
     this.target = target;
 
-    target.iv_repack_game_icon = Utils.a(source, R.id.iv_repack_game_icon, "field 'iv_repack_game_icon'", ImageView.class);
-    target.tv_repack_game_name = Utils.a(source, R.id.tv_repack_game_name, "field 'tv_repack_game_name'", TextView.class);
-    target.tv_repack_task_info = Utils.a(source, R.id.tv_repack_task_info, "field 'tv_repack_task_info'", TextView.class);
-    target.tv_install_btn = Utils.a(source, R.id.tv_install_btn, "field 'tv_install_btn'", TextView.class);
-    target.iv_repack_task_delete = Utils.a(source, R.id.iv_repack_task_delete, "field 'iv_repack_task_delete'", ImageView.class);
-    target.pb_repack_progress = Utils.a(source, R.id.pb_repack_progress, "field 'pb_repack_progress'", ProgressBar.class);
+    target.iv_repack_game_icon = Utils.findRequiredViewAsType(source, R.id.iv_repack_game_icon, "field 'iv_repack_game_icon'", ImageView.class);
+    target.tv_repack_game_name = Utils.findRequiredViewAsType(source, R.id.tv_repack_game_name, "field 'tv_repack_game_name'", TextView.class);
+    target.tv_repack_task_info = Utils.findRequiredViewAsType(source, R.id.tv_repack_task_info, "field 'tv_repack_task_info'", TextView.class);
+    target.tv_install_btn = Utils.findRequiredViewAsType(source, R.id.tv_install_btn, "field 'tv_install_btn'", TextView.class);
+    target.iv_repack_task_delete = Utils.findRequiredViewAsType(source, R.id.iv_repack_task_delete, "field 'iv_repack_task_delete'", ImageView.class);
+    target.pb_repack_progress = Utils.findRequiredViewAsType(source, R.id.pb_repack_progress, "field 'pb_repack_progress'", ProgressBar.class);
   }
 
   @Override

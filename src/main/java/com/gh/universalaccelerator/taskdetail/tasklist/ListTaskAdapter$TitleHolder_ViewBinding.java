@@ -18,8 +18,8 @@ public class ListTaskAdapter$TitleHolder_ViewBinding implements Unbinder {
   public ListTaskAdapter$TitleHolder_ViewBinding(ListTaskAdapter.TitleHolder target, View source) {
     this.target = target;
 
-    target.tv_head_more = Utils.a(source, R.id.tv_head_more, "field 'tv_head_more'", TextView.class);
-    target.tv_head_title = Utils.a(source, R.id.tv_head_title, "field 'tv_head_title'", TextView.class);
+    target.tv_head_more = Utils.findRequiredViewAsType(source, R.id.tv_head_more, "field 'tv_head_more'", TextView.class);
+    target.tv_head_title = Utils.findRequiredViewAsType(source, R.id.tv_head_title, "field 'tv_head_title'", TextView.class);
   }
 
   @Override

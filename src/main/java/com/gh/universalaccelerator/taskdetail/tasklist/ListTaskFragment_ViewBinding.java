@@ -20,9 +20,9 @@ public class ListTaskFragment_ViewBinding implements Unbinder {
   public ListTaskFragment_ViewBinding(ListTaskFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.rv_repacking_list, "field 'mRecyclerView'", RecyclerView.class);
-    target.ll_emty_option = Utils.a(source, R.id.rl_emty_option, "field 'll_emty_option'", RelativeLayout.class);
-    target.tv_go_main = Utils.a(source, R.id.tv_go_main, "field 'tv_go_main'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_repacking_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.ll_emty_option = Utils.findRequiredViewAsType(source, R.id.rl_emty_option, "field 'll_emty_option'", RelativeLayout.class);
+    target.tv_go_main = Utils.findRequiredViewAsType(source, R.id.tv_go_main, "field 'tv_go_main'", TextView.class);
   }
 
   @Override
