@@ -68,17 +68,17 @@ public class ListBackupAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0:items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent,viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemHolder) holder,position);
     }
 
@@ -106,7 +106,7 @@ public class ListBackupAdapter extends RecyclerView.Adapter{
     public void setItems(List<AppInfo> items) {
         this.items.clear();
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     public ItemHolder createItemHolder(ViewGroup parent, int viewType){

@@ -64,7 +64,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
         // Removes from the adapter's live list, so the adapter and this screen stay on the same
         // rows.
         getAdapter().getItems().remove(position);
-        getAdapter().c();
+        getAdapter().notifyDataSetChanged();
         // The empty layout appears once the last row is removed.
         if (getAdapter().getItems().size()==0){
             ll_emty_option.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
         }else {
             ll_emty_option.setVisibility(View.VISIBLE);
             //没有原包以后
-            EventBus.a().c(new EventBusMsg("no_backup"));
+            EventBus.getDefault().post(new EventBusMsg("no_backup"));
         }
     }
 
@@ -135,7 +135,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
         // presenter is assigned only when onViewCreated builds the presenter implementation, whose
         // constructor calls setPresenter.
         presenter.dispose();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode= ThreadMode.MAIN)
@@ -166,7 +166,7 @@ public class ListBackupFragment extends Fragment implements ListBackupContract.L
         mRecyclerView.setAdapter(getAdapter());
         //去除change动画
         SimpleItemAnimator itemAnimator= (SimpleItemAnimator) mRecyclerView.getItemAnimator();
-        if (itemAnimator!=null) itemAnimator.a(false);
+        if (itemAnimator!=null) itemAnimator.setSupportsChangeAnimations(false);
         tv_go_main.setOnClickListener(v -> HomeActivity.launch(getContext()));
 
 

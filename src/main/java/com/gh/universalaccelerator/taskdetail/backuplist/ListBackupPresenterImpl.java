@@ -40,17 +40,17 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
                 .getAndCacheStoregeApkInfos(PathDefine.getBackupApkDir())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this.view::showBackupList);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void installApp(int position, AppInfo appInfo) {
-        AppUtils.a(appInfo.packagePath);
+        AppUtils.installApp(appInfo.packagePath);
     }
 
     @Override
     public void dispose() {
-        disposables.b();
+        disposables.clear();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override

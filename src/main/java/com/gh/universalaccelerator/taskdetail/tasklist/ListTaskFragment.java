@@ -96,7 +96,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 10)
     public void autoInstallApk(EventBusMsg msg) {   // 自动安装
         if (msg.getMType().equals("auto_install")) {
-            EventBus.a().d(msg);
+            EventBus.getDefault().cancelEventDelivery(msg);
             taskStack.push((TaskInfo) msg.getT());
             // The pushed task is read with peek, so it stays on the stack until the user answers
             // the dialog.
@@ -162,7 +162,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                             public void onConfirm() {
                                 presenter.deleteTask(task);
                                 FileUtils.deleteFileOrDirectory(task.backupPath);
-                                EventBus.a().c(new EventBusMsg("apk_delete"));
+                                EventBus.getDefault().post(new EventBusMsg("apk_delete"));
                             }
                         }, null);
                     } else {
@@ -198,7 +198,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events arrive for the fragment's whole
         // lifetime.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     public void onDestroy() {
         super.onDestroy();
         presenter.unsubscribe();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 10)
     public void onInstallEvent(MessageEvent msg) {
-        EventBus.a().d(msg);
+        EventBus.getDefault().cancelEventDelivery(msg);
         TasksLocalDataSource.getInstance().updateTaskWithSpecificPackage(msg.getPackageName());
         if (msg.getType().equals(MessageEvent.Type.UNINSTALL)) {    //重新安装加速包
             // currentTask is checked first, so when both tasks share a package the auto-install
