@@ -109,7 +109,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
                         currentTask = taskStack.peek();
                         startActivityForResult(PackageUtils.getUninstallIntent(requireContext(), taskStack.peek().packageName), 112);
                     }, () -> {
-                        TaskInfo info = taskStack.pop();
+                        taskStack.pop();
                     });
                 });
             } else {  // 没有原包则直接安装
