@@ -300,8 +300,8 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemHolder.tv_install_btn.setOnClickListener(v -> onActionClick(taskInfo, v));
             itemHolder.iv_repack_task_delete.setOnClickListener(v -> onDeleteClick(taskInfo, v));
         } else {
-            TitleHolder itemHolder = (TitleHolder) holder;
-            itemHolder.tv_head_title.setText(data.getTitle());
+            TitleHolder titleHolder = (TitleHolder) holder;
+            titleHolder.tv_head_title.setText(data.getTitle());
         }
     }
 
