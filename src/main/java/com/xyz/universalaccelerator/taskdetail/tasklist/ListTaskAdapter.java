@@ -123,7 +123,7 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param newItems 新的列表项
      * @param emitter SingleEmitter
      */
-    private void computeDiff(List<TaskListItemData> oldItems, List<TaskListItemData> newItems, SingleEmitter<DiffUtil.DiffResult> emitter) throws Exception {
+    private void computeDiff(List<TaskListItemData> oldItems, List<TaskListItemData> newItems, SingleEmitter<DiffUtil.DiffResult> emitter) {
         // Both callbacks use TaskListItemData.equals. DiffUtil checks contents only for items that
         // are the same, so no change events are ever produced. An item that no longer equals its
         // old value is reported as removed and then inserted.
@@ -156,7 +156,7 @@ public class ListTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param newItems 新的列表项
      * @param diffResult 差异结果
      */
-    private void applyDiffResult(List<TaskListItemData> newItems, DiffUtil.DiffResult diffResult) throws Exception {
+    private void applyDiffResult(List<TaskListItemData> newItems, DiffUtil.DiffResult diffResult) {
         // items must hold the new list before dispatching. The notify calls trigger rebinds and
         // size queries that read items.
         items.clear();

@@ -356,7 +356,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
         awaitingInstall = false;
     }
 
-    private void onDownloadListChanged(RxEvent rxEvent) throws Exception {
+    private void onDownloadListChanged(RxEvent rxEvent) {
         presenterImpl.refreshTasks();
     }
 
