@@ -10,5 +10,5 @@ public interface BasePresenter {
 
     void startDownload(DownloadEntity entity);
 
-    void removeTask2(String id);
+    void removeDownload(String id);
 }

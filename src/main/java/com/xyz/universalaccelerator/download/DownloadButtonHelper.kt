@@ -187,7 +187,7 @@ class DownloadButtonHelper(private val game: DownloadEntity,
                 holder.ivDelete.visibility = View.VISIBLE
                 holder.ivDelete.setOnClickListener(object: View.OnClickListener{
                     override fun onClick(view: View?) {
-                       presenter.removeTask2(game.id)
+                       presenter.removeDownload(game.id)
                     }
 
                 })

@@ -404,7 +404,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, BasePresen
     }
 
     @Override
-    public void removeTask2(String id) {
+    public void removeDownload(String id) {
         DownloadHelper.INSTANCE.cancel(id);
     }
 

@@ -55,7 +55,7 @@ public class ListBackupPresenterImpl implements ListBackupContract.ListBackupPre
     }
 
     @Override
-    public void removeTask2(String tagId) {
+    public void removeDownload(String tagId) {
     }
 
 

@@ -70,7 +70,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
     }
 
     @Override
-    public void removeTask2(String id) {
+    public void removeDownload(String id) {
         // The task is cancelled only after the user confirms, with the id used as the download
         // key. The cancel button runs nothing.
         DialogUtils.showDialog(activity,
