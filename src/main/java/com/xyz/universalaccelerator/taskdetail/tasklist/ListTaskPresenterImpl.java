@@ -19,6 +19,7 @@ import com.xyz.universalaccelerator.util.ToastUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import java.util.List;
 
 public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter {
     private ListTaskContract.ListTaskView view;
-    public io.reactivex.disposables.CompositeDisposable disposables;
+    public CompositeDisposable disposables;
     private Activity activity;
     private static volatile String lastPackageName = "null";
 
@@ -38,7 +39,7 @@ public class ListTaskPresenterImpl implements ListTaskContract.ListTaskPresenter
         this.view.setPresenter(this);
         // This is assigned after view.setPresenter(this), so disposables is still null if the view
         // calls back into the presenter during setPresenter.
-        disposables = new io.reactivex.disposables.CompositeDisposable();
+        disposables = new CompositeDisposable();
     }
 
     @Override
