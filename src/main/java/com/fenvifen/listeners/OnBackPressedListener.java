@@ -7,5 +7,5 @@ public interface OnBackPressedListener {
     /**
      * Called for the physical back key; the implementer decides what the returned boolean means.
      */
-    boolean onBackPressed2();
+    boolean onBackPressed();
 }
