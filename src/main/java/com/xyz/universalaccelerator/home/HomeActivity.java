@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                             // down and again on up. Back is routed to the activity's double-press
                             // exit.
                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                                HomeActivity.this.onBackPressed();
+                                onBackPressed();
                                 return false;
                             }
                             return false;

@@ -213,7 +213,6 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             TextView tv_task_btn = entryHolder.tv_task_btn;
 
-            // A value of 0 is ACTION_DOWNLOAD.
             int currentStatus = EntryHolder.ACTION_DOWNLOAD;
 
             AppInfo localApp = item.getLocalApp();
@@ -396,13 +395,13 @@ public class ListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ListTaskActivity.start(context);
                     break;
                 case ACTION_RUN_APP:
-                    ListAppsAdapter.this.presenter.launchApp(appInfo);
+                    presenter.launchApp(appInfo);
                     break;
                 case ACTION_DOWNLOAD:
 
                     // The event is logged with the app name and package name after the task is
                     // added.
-                    ListAppsAdapter.this.presenter.addRepackTask(appInfo);
+                    presenter.addRepackTask(appInfo);
                     LoghubUtil.logEvent("one_key_acceleration", appInfo.name.toString(), appInfo.packageName);
                     break;
                 default:
