@@ -344,7 +344,7 @@ public class ListTaskFragment extends Fragment implements ListTaskContract.ListT
     public void onResume() {
         super.onResume();
         presenterImpl.refreshTasks();
-        // This completes a cleanup that was left pending because the app was not in the
+        // This completes an install that was left pending because the app was not in the
         // foreground.
         if (installingTask != null && awaitingInstall) {
             requireView().postDelayed(this::installInjectedApk, 300);
